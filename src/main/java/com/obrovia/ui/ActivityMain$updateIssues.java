@@ -1,0 +1,55 @@
+package com.obrovia.ui;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import com.obrovia.api.Issue;
+import com.obrovia.api.Variables;
+
+class ActivityMain$updateIssues extends AsyncTask<String,Void,String> {
+
+
+
+    final ActivityMain main;
+
+    ActivityMain$updateIssues(ActivityMain activitymain) {
+        main = activitymain;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        if(main.coverMainAdapter != null) {
+            if(!Variables.ONLINE) {
+                return null;
+            }
+            Issue issues[] = Variables.getIssues(true);
+            if(issues != null && issues.length > 0) {
+                Variables.db.addReplaceIssue(issues);
+            }
+        }
+        return null;
+    }
+
+    protected void onPostExecute(String s) {
+        if(main.viewActionsContentView != null && main.viewActionsContentView.a()) {
+            main.viewActionsContentView.e();
+        }
+        if(main.coverMainAdapter != null) {
+            main.coverMainAdapter.notifyDataSetChanged();
+        }
+        if(Variables.IS_TABLET && main.coverLargeAdapter != null) {
+            main.coverLargeAdapter.notifyDataSetChanged();
+        }
+        Log.i("Main", (new StringBuilder("Has subscription: ")).append(Variables.hasSubscription).toString());
+        Log.i("Main", (new StringBuilder("Sub available: ")).append(Variables.sub_available).toString());
+        if(main.btnSubscription != null && (Variables.hasSubscription || !Variables.sub_available)) {
+            main.btnSubscription.setVisibility(View.GONE);
+        } else {
+            if(main.btnSubscription != null) {
+                main.btnSubscription.setVisibility(View.VISIBLE);
+            }
+        }
+        super.onPostExecute(s);
+    }
+}

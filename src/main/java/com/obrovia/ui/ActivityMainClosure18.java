@@ -1,0 +1,22 @@
+package com.obrovia.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+	class ActivityMainClosure18 implements View.OnClickListener {
+		final ActivityMain activity;
+		final Uri uri;
+		
+		ActivityMainClosure18(ActivityMain activity, Uri uri){
+			this.activity = activity;
+			this.uri = uri;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent i = new Intent(Intent.ACTION_VIEW, uri);
+			activity.startActivity(i);
+			
+		}
+	}

@@ -1,0 +1,24 @@
+package com.obrovia.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+	/**
+	 * 
+	 * Click listener that dismisses the given dialog.
+	 */
+	class ActivityMainClosure19 implements View.OnClickListener {
+		final ActivityMain activity;
+		private final Dialog dialog;
+		
+		ActivityMainClosure19(ActivityMain activity, Dialog dialog){
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+
+		}
+	}

@@ -1,0 +1,24 @@
+package com.obrovia.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.obrovia.api.SocialApi;
+
+	/**
+	 * Click listener of ActivityMain responsible for Facebook click.
+	 *
+	 */
+	class ActivityMainClosure8 implements View.OnClickListener {
+		final ActivityMain activity;
+		
+		ActivityMainClosure8(ActivityMain activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent i = SocialApi.getFacebookIntent(activity.context);
+			activity.startActivity(i);			
+		}		
+	}

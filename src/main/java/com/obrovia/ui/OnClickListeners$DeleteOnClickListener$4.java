@@ -1,0 +1,19 @@
+package com.obrovia.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+class OnClickListeners$DeleteOnClickListener$4 implements View.OnClickListener {
+    final OnClickListeners$DeleteOnClickListener listener;
+    final Dialog dialog;
+
+    OnClickListeners$DeleteOnClickListener$4(OnClickListeners$DeleteOnClickListener deleteOnClickListener, Dialog dialog) {
+        listener = deleteOnClickListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package com.obrovia.ui;
+
+import com.obrovia.api.ObroViaApi$RedeemPromocode;
+
+class OnClickListeners$ReadingZoneOnClickListener$4$1$2 implements Runnable {
+    final OnClickListeners$ReadingZoneOnClickListener$4$1 scanCallback;
+
+    OnClickListeners$ReadingZoneOnClickListener$4$1$2(OnClickListeners$ReadingZoneOnClickListener$4$1 callback) {
+        scanCallback = callback;
+    }
+
+    @Override
+    public void run() {
+        ObroViaApi$RedeemPromocode rp = new ObroViaApi$RedeemPromocode(scanCallback.clickListener.this$0.context);
+        rp.execute("<PROMO_CODE>");
+    }
+}

@@ -1,0 +1,4 @@
+package com.obrovia.ui;
+
+public class OnClickListeners {
+}
