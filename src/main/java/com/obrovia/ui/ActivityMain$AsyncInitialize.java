@@ -10,7 +10,7 @@ import com.obrovia.amazon.PushUtils;
 import com.obrovia.api.IssueDownload;
 import com.obrovia.api.JSON;
 import com.obrovia.api.ObroViaApi;
-import com.obrovia.api.ObroViaApi$RedeemPromocode;
+import com.obrovia.api.ObroViaApi;
 import com.obrovia.api.Time;
 import com.obrovia.api.Variables;
 import com.obrovia.database.DatabaseStorageHelper;
@@ -271,7 +271,7 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
                 if(!Variables.userName.equals("") && Variables.intentUri != null && Variables.intentUri.getHost().equals("promocode")) {
                     String path = Variables.intentUri.getPath();
                     if(path != null) {
-                        (new ObroViaApi$RedeemPromocode(main.context)).execute(new String[] {
+                        (new ObroViaApi.RedeemPromocode(main.context)).execute(new String[] {
                                 path.substring(1, path.length())
                         });
                     }

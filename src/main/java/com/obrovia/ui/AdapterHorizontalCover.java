@@ -16,7 +16,7 @@ import com.obrovia.api.Variables;
 import com.presspadapp.mobileacademyforteachers.R;
 import com.squareup.picasso.Picasso;
 
-import org.lucasr.twowayview.k;
+import org.lucasr.twowayview.TwoWayView;
 
 public class AdapterHorizontalCover extends BaseAdapter {
 	
@@ -121,47 +121,47 @@ public class AdapterHorizontalCover extends BaseAdapter {
 				if(Variables.showMode==1){
 					if(holder.issue.has_bought || holder.issue.is_free){
 						issueView.setVisibility(View.VISIBLE);
-						issueView.setLayoutParams(new k(
+						issueView.setLayoutParams(new TwoWayView.LayoutParams(
 								LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 					}else{
 						issueView = inflater.inflate(R.layout.null_item, null);
-						issueView.setLayoutParams(new k(0,0));
+						issueView.setLayoutParams(new TwoWayView.LayoutParams(0,0));
 						issueView.setVisibility(View.GONE);
 					}
 				}
 				if(Variables.showMode==2){
 					if(!holder.issue.has_bought && !holder.issue.is_free){	
-						issueView.setLayoutParams(new k(
+						issueView.setLayoutParams(new TwoWayView.LayoutParams(
 								LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 						issueView.setVisibility(View.VISIBLE);
 					}else{
 						issueView = inflater.inflate(R.layout.null_item, null);
-						issueView.setLayoutParams(new k(0,0));
+						issueView.setLayoutParams(new TwoWayView.LayoutParams(0,0));
 						issueView.setVisibility(View.GONE);
 					}
 				}
 			}else{
-				issueView.setLayoutParams(new k(0,0));
+				issueView.setLayoutParams(new TwoWayView.LayoutParams(0,0));
 				issueView.setVisibility(View.GONE);
 			}
 			
 			if(Variables.IS_TABLET && position == 0){
 				issueView = inflater.inflate(R.layout.null_item, null);
-				issueView.setLayoutParams(new k(0,0));
+				issueView.setLayoutParams(new TwoWayView.LayoutParams(0,0));
 				issueView.setVisibility(View.GONE);
 			}else if(holder.issue == null){
 				issueView = inflater.inflate(R.layout.null_item, null);
-				issueView.setLayoutParams(new k(0,0));
+				issueView.setLayoutParams(new TwoWayView.LayoutParams(0,0));
 				issueView.setVisibility(View.GONE);
 			}else{
-				issueView.setLayoutParams(new k(
+				issueView.setLayoutParams(new TwoWayView.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 				issueView.setVisibility(View.VISIBLE);
 			}
 		}else{
 			Log.e("TEST","Holder == null");
 			issueView = inflater.inflate(R.layout.null_item, null);
-			issueView.setLayoutParams(new k(0,0));
+			issueView.setLayoutParams(new TwoWayView.LayoutParams(0,0));
 			issueView.setVisibility(View.GONE);
 		}
 		return issueView;

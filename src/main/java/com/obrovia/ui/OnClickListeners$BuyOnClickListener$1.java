@@ -2,12 +2,12 @@ package com.obrovia.ui;
 
 import android.util.Log;
 
-import com.obrovia.api.ObroViaApi$buySubscription;
-import com.obrovia.billing.IabHelper$OnIabPurchaseFinishedListener;
+import com.obrovia.api.ObroViaApi;
+import com.obrovia.billing.IabHelper;
 import com.obrovia.billing.IabResult;
 import com.obrovia.billing.Purchase;
 
-class OnClickListeners$BuyOnClickListener$1 implements IabHelper$OnIabPurchaseFinishedListener {
+class OnClickListeners$BuyOnClickListener$1 implements IabHelper.OnIabPurchaseFinishedListener {
     final OnClickListeners$BuyOnClickListener listener;
 
     OnClickListeners$BuyOnClickListener$1(OnClickListeners$BuyOnClickListener buyOnClickListener) {
@@ -22,7 +22,7 @@ class OnClickListeners$BuyOnClickListener$1 implements IabHelper$OnIabPurchaseFi
             Log.e("BUY", "Error purchasing: " + result);
         }else {
             Log.i("BUY", "Buy JSON: " + purchase.getOriginalJson());
-            ObroViaApi$buySubscription pa = new ObroViaApi$buySubscription();
+            ObroViaApi.buySubscription pa = new ObroViaApi.buySubscription();
             pa.execute(purchase.getOriginalJson());
         }
     }

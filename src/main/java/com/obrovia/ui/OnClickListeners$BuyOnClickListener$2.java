@@ -2,12 +2,12 @@ package com.obrovia.ui;
 
 import android.util.Log;
 
-import com.obrovia.api.ObroViaApi$buyIssue;
-import com.obrovia.billing.IabHelper$OnIabPurchaseFinishedListener;
+import com.obrovia.api.ObroViaApi;
+import com.obrovia.billing.IabHelper;
 import com.obrovia.billing.IabResult;
 import com.obrovia.billing.Purchase;
 
-class OnClickListeners$BuyOnClickListener$2 implements IabHelper$OnIabPurchaseFinishedListener {
+class OnClickListeners$BuyOnClickListener$2 implements IabHelper.OnIabPurchaseFinishedListener {
     final OnClickListeners$BuyOnClickListener listener;
 
     OnClickListeners$BuyOnClickListener$2(OnClickListeners$BuyOnClickListener buyOnClickListener) {
@@ -22,7 +22,7 @@ class OnClickListeners$BuyOnClickListener$2 implements IabHelper$OnIabPurchaseFi
             Log.e("BUY", "Error purchasing: " + result);
         }else {
             Log.i("BUY", "Buy JSON: " + purchase.getOriginalJson());
-            ObroViaApi$buyIssue bi = new ObroViaApi$buyIssue();
+            ObroViaApi.buyIssue bi = new ObroViaApi.buyIssue();
             bi.execute(purchase.getOriginalJson());
         }
     }

@@ -7,13 +7,13 @@ import android.widget.Toast;
 import com.amazon.device.iap.PurchasingService;
 import com.obrovia.api.Subscription;
 import com.obrovia.api.Variables;
-import com.obrovia.billing.IabHelper$OnIabPurchaseFinishedListener;
+import com.obrovia.billing.IabHelper;
 import com.presspadapp.mobileacademyforteachers.R;
 
 public class OnClickListeners$BuyOnClickListener implements View.OnClickListener {
     private final Activity act;
 
-    IabHelper$OnIabPurchaseFinishedListener mPurchaseFinishedListener;
+    IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener;
 
     private final Subscription sub;
     private final HolderCoverView holder;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.obrovia.api.ObroViaApi$RedeemPromocode;
+import com.obrovia.api.ObroViaApi;
 import com.presspadapp.mobileacademyforteachers.R;
 
 public class OnClickListeners$PromoOnClickListener implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class OnClickListeners$PromoOnClickListener implements View.OnClickListen
         View parent = (View) v.getParent();
         EditText promoText = (EditText)parent.findViewById(R.id.promoText);
         String promo = promoText.getText().toString();
-        ObroViaApi$RedeemPromocode rp = new ObroViaApi$RedeemPromocode(context);
+        ObroViaApi.RedeemPromocode rp = new ObroViaApi.RedeemPromocode(context);
         rp.execute(promo);
     }
 }

@@ -1,6 +1,6 @@
 package com.obrovia.ui;
 
-import com.obrovia.api.ObroViaApi$RedeemPromocode;
+import com.obrovia.api.ObroViaApi;
 
 class OnClickListeners$ReadingZoneOnClickListener$4$1$2 implements Runnable {
     final OnClickListeners$ReadingZoneOnClickListener$4$1 scanCallback;
@@ -11,7 +11,7 @@ class OnClickListeners$ReadingZoneOnClickListener$4$1$2 implements Runnable {
 
     @Override
     public void run() {
-        ObroViaApi$RedeemPromocode rp = new ObroViaApi$RedeemPromocode(scanCallback.clickListener.this$0.context);
+        ObroViaApi.RedeemPromocode rp = new ObroViaApi.RedeemPromocode(scanCallback.clickListener.this$0.context);
         rp.execute("<PROMO_CODE>");
     }
 }

@@ -20,10 +20,10 @@ class OnClickListeners$ReadingZoneOnClickListener$4$1 implements BluetoothAdapte
     @Override
     public void onLeScan(BluetoothDevice device, final int rssi, byte[] scanRecord) {
         if (device.getName() != null) {
-            Log.e(clickListener.val$TAG, "Device: " + rssi + " - " + device.getAddress() + " " + device.getName());
+            Log.e(clickListener.tag, "Device: " + rssi + " - " + device.getAddress() + " " + device.getName());
             BLE ble = new BLE(scanRecord);
             if (beaconToFind.equals(ble)) {
-                Log.e(clickListener.val$TAG, "DEVICE FOUND");
+                Log.e(clickListener.tag, "DEVICE FOUND");
                 BLE.beaconFound = true;
                 clickListener.this$0.context.runOnUiThread(new OnClickListeners$ReadingZoneOnClickListener$4$1$1(this));
                 bluetoothAdapter.stopLeScan(this);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obrovia.api.JSON;
-import com.obrovia.api.ObroViaApi$restorePurchases;
+import com.obrovia.api.ObroViaApi;
 import com.obrovia.api.Variables;
 import com.presspadapp.mobileacademyforteachers.R;
 
@@ -42,7 +42,7 @@ public class OnClickListeners$RestorePurchases implements View.OnClickListener
                 }
                 else
                 {
-                    new ObroViaApi$restorePurchases().execute(receipt, context, act).get();
+                    new ObroViaApi.restorePurchases().execute(receipt, context, act).get();
                 }
             }
             catch (JSONException e)

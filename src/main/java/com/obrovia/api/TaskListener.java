@@ -1,0 +1,5 @@
+package com.obrovia.api;
+
+public interface TaskListener {
+    void updateUI();
+}
