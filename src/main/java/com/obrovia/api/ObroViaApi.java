@@ -65,7 +65,7 @@ public class ObroViaApi {
     }
 
     public static String absoluteUrl(String url) {
-        return "https://api.newsstand.example" + url;
+        return System.getProperty("obrovia.api.url", "https://api.newsstand.example") + url;
     }
 
     // get correct http client object

@@ -244,6 +244,7 @@ public class DatabaseStorageHelper extends SQLiteOpenHelper {
 		     if (cursor.moveToFirst()) {
 		     	 do {
 		     		toReturn[i] = new Issue();
+		     		toReturn[i].pos = i;
 		     		toReturn[i].id = cursor.getString(1);
 		     		toReturn[i].title = cursor.getString(2);
 		     		toReturn[i].product_id = cursor.getString(3);

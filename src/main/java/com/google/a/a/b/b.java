@@ -3,17 +3,27 @@ package com.google.a.a.b;
 import android.app.Activity;
 import android.view.View;
 
-import com.google.a.a.b_2;
-import com.google.a.a.k;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.MediationBannerAdapter;
+import com.google.ads.mediation.MediationBannerListener;
+import com.google.ads.mediation.MediationInterstitialAdapter;
+import com.google.ads.mediation.MediationInterstitialListener;
+import com.google.ads.mediation.MediationServerParameters;
+import com.google.ads.mediation.NetworkExtras;
+import com.google.ads.mediation.customevent.CustomEventBanner;
+import com.google.ads.mediation.customevent.CustomEventInterstitial;
+import com.google.ads.mediation.customevent.CustomEventServerParameters;
 import com.google.android.gms.ads.mediation.customevent.CustomEventExtras;
 import com.google.android.gms.internal.da;
 
 public final class b
-implements com.google.a.a.d, com.google.a.a.f
+implements MediationBannerAdapter, MediationInterstitialAdapter
 {
     private View a;
-    private e b_3;
-    private g c;
+    private CustomEventBanner b_3;
+    private CustomEventInterstitial c;
 
     // Creates the custom event by its class name; returns null if that fails.
     private static Object a(String className)
@@ -38,81 +48,81 @@ implements com.google.a.a.d, com.google.a.a.f
     }
 
     @Override
-    public Class b()
+    public Class getAdditionalParametersType()
     {
         return CustomEventExtras.class;
     }
 
     @Override
-    public Class c()
+    public Class getServerParametersType()
     {
-        return j.class;
+        return CustomEventServerParameters.class;
     }
 
     @Override
-    public View d()
+    public View getBannerView()
     {
         return a;
     }
 
     @Override
-    public void e()
+    public void showInterstitial()
     {
-        c.b();
+        c.showInterstitial();
     }
 
     @Override
-    public void a()
+    public void destroy()
     {
-        if (b_3 != null) { b_3.a(); }
-        if (c != null) { c.a(); }
+        if (b_3 != null) { b_3.destroy(); }
+        if (c != null) { c.destroy(); }
     }
 
-    public void a(com.google.a.a.e listener, Activity activity, j serverParameters, com.google.a.d adSize, b_2 targetingParams, CustomEventExtras mediationExtras)
+    public void requestBannerAd(MediationBannerListener listener, Activity activity, CustomEventServerParameters serverParameters, AdSize adSize, MediationAdRequest targetingParams, CustomEventExtras mediationExtras)
     {
-        b_3 = (e) a(serverParameters.b);
+        b_3 = (CustomEventBanner) a(serverParameters.className);
         if (b_3 == null)
         {
-            listener.onFailedToReceiveAd(this, com.google.a.b.INTERNAL_ERROR);
+            listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.INTERNAL_ERROR);
         }
         else
         {
-            Object extra = (mediationExtras == null) ? null : mediationExtras.getExtra(serverParameters.a);
-            b_3.a(new c(this, listener),
-                         activity, serverParameters.a, serverParameters.c,
+            Object extra = (mediationExtras == null) ? null : mediationExtras.getExtra(serverParameters.label);
+            b_3.requestBannerAd(new c(this, listener),
+                         activity, serverParameters.label, serverParameters.parameter,
                          adSize, targetingParams, extra);
         }
     }
 
     @Override
-	public void a(com.google.a.a.e listener, Activity activity, com.google.a.a.h serverParameters,
-			com.google.a.d adSize, b_2 targetingParams, k extras) {
-		this.a(listener, activity, (j)serverParameters, adSize, targetingParams, (CustomEventExtras)extras);
+	public void requestBannerAd(MediationBannerListener listener, Activity activity, MediationServerParameters serverParameters,
+			AdSize adSize, MediationAdRequest targetingParams, NetworkExtras extras) {
+		this.requestBannerAd(listener, activity, (CustomEventServerParameters)serverParameters, adSize, targetingParams, (CustomEventExtras)extras);
 		
 	}
 
-	public void a(com.google.a.a.g listener, Activity activity,
-            j serverParameters, b_2 targetingParams, CustomEventExtras mediationExtras)
+	public void requestInterstitialAd(MediationInterstitialListener listener, Activity activity,
+            CustomEventServerParameters serverParameters, MediationAdRequest targetingParams, CustomEventExtras mediationExtras)
     {
-        c = (g) a(serverParameters.b);
+        c = (CustomEventInterstitial) a(serverParameters.className);
 
         if (c == null)
         {
-            listener.onFailedToReceiveAd(this, com.google.a.b.INTERNAL_ERROR);
+            listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.INTERNAL_ERROR);
         }
         else
         {
-            Object extra = (mediationExtras == null) ? null : mediationExtras.getExtra(serverParameters.a);
-            c.a(new d(this, this, listener),
-                         activity, serverParameters.a, serverParameters.c,
+            Object extra = (mediationExtras == null) ? null : mediationExtras.getExtra(serverParameters.label);
+            c.requestInterstitialAd(new d(this, this, listener),
+                         activity, serverParameters.label, serverParameters.parameter,
                          targetingParams, extra);
         }
     }
 
 	@Override
-	public void a(com.google.a.a.g listener, Activity activity, com.google.a.a.h serverParameters, b_2 targetingParams,
-			k extras) {
-		this.a(listener, activity, (j)serverParameters, targetingParams, (CustomEventExtras)extras);
+	public void requestInterstitialAd(MediationInterstitialListener listener, Activity activity, MediationServerParameters serverParameters, MediationAdRequest targetingParams,
+			NetworkExtras extras) {
+		this.requestInterstitialAd(listener, activity, (CustomEventServerParameters)serverParameters, targetingParams, (CustomEventExtras)extras);
 		
 	}
 }

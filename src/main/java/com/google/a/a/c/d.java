@@ -8,50 +8,55 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
 
-import com.google.a.a.b_2;
-import com.google.a.a.h;
-import com.google.a.a.k;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.mediation.EmptyNetworkExtras;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.MediationBannerAdapter;
+import com.google.ads.mediation.MediationBannerListener;
+import com.google.ads.mediation.MediationServerParameters;
+import com.google.ads.mediation.NetworkExtras;
 import com.google.android.gms.internal.da;
 
-public final class d implements com.google.a.a.d
+public final class d implements MediationBannerAdapter
 {
     private FrameLayout b_3;
-    private com.google.a.a.e c;
+    private MediationBannerListener c;
     private boolean d;
     private int f;
     private int e;
     private WebView a;
 
     @Override
-    public Class b()
+    public Class getAdditionalParametersType()
     {
-        return com.google.a.a.a_2.class;
+        return EmptyNetworkExtras.class;
     }
 
     @Override
-    public Class c()
+    public Class getServerParametersType()
     {
         return e.class;
     }
 
     @Override
-    public View d()
+    public View getBannerView()
     {
         return b_3;
     }
 
     @Override
-    public void a()
+    public void destroy()
     {
         d = true;
     }
 
-    public void a(com.google.a.a.e listener, Activity activity, e params,
-            com.google.a.d adSize, b_2 requestParameters, com.google.a.a.a_2 extras)
+    public void requestBannerAd(MediationBannerListener listener, Activity activity, e params,
+            AdSize adSize, MediationAdRequest requestParameters, EmptyNetworkExtras extras)
     {
         this.c = listener;
-        e = params.d != null ? params.d.intValue() : adSize.b(activity);
-        f = params.c != null ? params.c.intValue() : adSize.a(activity);
+        e = params.d != null ? params.d.intValue() : adSize.getHeightInPixels(activity);
+        f = params.c != null ? params.c.intValue() : adSize.getWidthInPixels(activity);
         d = false;
         
         a = new WebView(activity);
@@ -67,10 +72,10 @@ public final class d implements com.google.a.a.d
     }
 
     @Override
-    public void a(com.google.a.a.e listener, Activity activity, h params,
-            com.google.a.d adSize, b_2 requestParameters, k extras)
+    public void requestBannerAd(MediationBannerListener listener, Activity activity, MediationServerParameters params,
+            AdSize adSize, MediationAdRequest requestParameters, NetworkExtras extras)
     {
-        a(listener, activity, (e) params, adSize, requestParameters, (com.google.a.a.a_2) extras);
+        requestBannerAd(listener, activity, (e) params, adSize, requestParameters, (EmptyNetworkExtras) extras);
     }
     
     public void e() {
@@ -109,7 +114,7 @@ public final class d implements com.google.a.a.d
 	public void l() {
 	    if (!d) {
 	        d = true;
-	        c.onFailedToReceiveAd(this, com.google.a.b.NO_FILL);
+	        c.onFailedToReceiveAd(this, AdRequest.ErrorCode.NO_FILL);
 	    }
 	}
 }

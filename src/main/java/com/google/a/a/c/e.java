@@ -1,18 +1,17 @@
 package com.google.a.a.c;
 
-import com.google.a.a.h;
-import com.google.a.a.j;
+import com.google.ads.mediation.MediationServerParameters;
 
-public class e extends h {
-	@j(a = "adxtym_html", b = true)
+public class e extends MediationServerParameters {
+	@Parameter(name = "adxtym_html", required = true)
 	public String a;
 
-	@j(a = "adxtym_passback_url", b = false)
+	@Parameter(name = "adxtym_passback_url", required = false)
 	public String b;
 
-	@j(a = "adxtym_width", b = false)
+	@Parameter(name = "adxtym_width", required = false)
 	public Integer c;
 	
-	@j(a = "adxtym_height", b = false)
+	@Parameter(name = "adxtym_height", required = false)
 	public Integer d;
 }

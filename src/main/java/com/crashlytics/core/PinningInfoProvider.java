@@ -1,0 +1,4 @@
+package com.crashlytics.core;
+
+public interface PinningInfoProvider {
+}

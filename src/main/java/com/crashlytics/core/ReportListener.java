@@ -1,0 +1,6 @@
+package com.crashlytics.core;
+
+public interface ReportListener {
+
+    void previousStartDidNotFinish();
+}
