@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vending.billing.BillingService;
+import com.android.vending.billing.PurchaseActivity;
 import com.obrovia.api.DownloadService;
 import com.obrovia.ui.ActivityMain;
 import com.presspadapp.a.a_2;
@@ -58,6 +60,7 @@ public class StartApp {
         shadowOf(app.getPackageManager()).installPackage(gms);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BillingService.install(app);
         System.out.println("API server stand-in: " + AppTestSupport.server().url());
         screen = AppTestSupport.startApp();
         show();
@@ -153,7 +156,10 @@ public class StartApp {
                 handle.setAccessible(true);
                 handle.invoke(s, service);
             }
-            if (activity != null && activity.getComponent() != null && activity.getComponent().getPackageName().equals(app.getPackageName())) {
+            if (activity != null && activity.getComponent() != null && activity.getComponent().equals(new android.content.ComponentName("com.android.vending", PurchaseActivity.class.getName()))) {
+                System.out.println("  Google Play's purchase screen");
+                BillingService.runPurchaseScreen(activity, screen);
+            } else if (activity != null && activity.getComponent() != null && activity.getComponent().getPackageName().equals(app.getPackageName())) {
                 Activity started = Robolectric.buildActivity(Class.forName(activity.getComponent().getClassName()).asSubclass(Activity.class), activity).setup().get();
                 System.out.println("  opened " + started.getClass().getSimpleName() + ":");
                 print(started.getWindow().getDecorView(), "    ");

@@ -33,7 +33,6 @@ import com.obrovia.api.JSON;
 import com.obrovia.api.ObroViaApi;
 import com.obrovia.api.Variables;
 import com.obrovia.ui.ActivityMain;
-import com.obrovia.ui.ActivityMainTest;
 import com.obrovia.ui.HolderCoverView;
 import com.presspadapp.mobileacademyforteachers.R;
 
@@ -44,13 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.amazon", shadows = ActivityMainTest.TextToast.class)
 public class BillingTest {
     static final String ISSUE = "com.presspadapp.mobileacademyforteachers.issue102";
     static final String MONTH = "com.presspadapp.mobileacademyforteachers.sub.month";

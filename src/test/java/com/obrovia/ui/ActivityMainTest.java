@@ -19,11 +19,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.obrovia.AppTestSupport;
-import com.obrovia.ShadowTextToast;
 import com.obrovia.api.DownloadService;
 import com.obrovia.api.Issue;
 import com.obrovia.api.Variables;
@@ -41,17 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
-	// BillingTest's @Config names this; the common toast shadow is com.obrovia.ShadowTextToast
-	@Implements(Toast.class)
-	public static class TextToast extends ShadowTextToast {
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityMain main;
 
