@@ -180,8 +180,9 @@ public class StartApp {
             System.out.println("  toast: " + ((TextView) toasts.get(toastsSeen).getView().findViewById(android.R.id.message)).getText());
         }
         View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        // a screen wide enough for every cover
+        root.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 4000, 1400);
         System.out.println(screen.isFinishing() ? "  (the app has closed)" : "  main screen:");
         print(root, "    ");
         if (top() != root) {
@@ -242,15 +243,23 @@ public class StartApp {
         return all;
     }
 
-    // the visible view showing the text (a button's text may go on with a price), or with that id's name
+    // the visible view showing the text (a button's text may go on with a price), or with that id's name;
+    // one that takes taps first
     private View find(View root, String text) {
+        View found = null;
         for (View v : views(root)) {
             String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
             if (id.equals(text) || v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
-                return v;
+                if (v.hasOnClickListeners()) {
+                    return v;
+                }
+                found = found == null ? v : found;
             }
         }
-        throw new IllegalArgumentException("nothing shows \"" + text + "\"");
+        if (found == null) {
+            throw new IllegalArgumentException("nothing shows \"" + text + "\"");
+        }
+        return found;
     }
 
     // the cover row of the issue with that title
