@@ -10,7 +10,6 @@ import com.obrovia.amazon.PushUtils;
 import com.obrovia.api.IssueDownload;
 import com.obrovia.api.JSON;
 import com.obrovia.api.ObroViaApi;
-import com.obrovia.api.ObroViaApi;
 import com.obrovia.api.Time;
 import com.obrovia.api.Variables;
 import com.obrovia.database.DatabaseStorageHelper;
