@@ -1,13 +1,17 @@
 /*
  * Stands in for the ObroVia API server (the newsstand's store, customer, purchase and download API).
  * A small working replacement on the JDK's HTTP server: it serves the catalogue in catalogue.json beside
- * this class and keeps customers, purchases, redeemed codes and push tokens in memory.
+ * this class and keeps customers, purchases, redeemed codes and push tokens in memory. Each issue's cover
+ * is a blank placeholder picture that it makes itself.
  */
 package com.obrovia.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,12 +39,15 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ObroViaServer {
     private static final Pattern FIELD = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+    private static final Pattern COVER = Pattern.compile("/covers/[^/]+/(large|medium)\\.png");
     private static final Pattern DOWNLOAD = Pattern.compile("GET /issues/([^/]+)(/demo)?/download");
     private static final Set<String> STORE_CALLS = Set.of("POST /customer", "GET /store", "GET /panel");
     // the app's subscription periods 1..6: one week; one, two, three, six months; one year
@@ -115,6 +122,9 @@ public class ObroViaServer {
         try {
             if (method.equals("GET") && files.containsKey(path)) {
                 send(ex, 200, "application/zip", files.get(path));
+                return;
+            } else if (method.equals("GET") && COVER.matcher(path).matches()) {
+                send(ex, 200, "image/png", cover(path.endsWith("/large.png") ? 2 : 1));
                 return;
             } else if (method.equals("GET") && path.equals("/time")) {
                 body = new JSONObject().put("time", format(new Date())).toString();
@@ -260,7 +270,7 @@ public class ObroViaServer {
         JSONObject found = Boolean.FALSE.equals(issue) ? null : find("issues", "product_id", product);
         if (found != null) {
             c.issues.add(found.getString("id"));
-            return new JSONObject(found.toString()).put("has_bought", true);
+            return issue(found).put("has_bought", true);
         }
         found = Boolean.TRUE.equals(issue) ? null : find("subscriptions", "product_id", product);
         String key = receipt.optString("purchaseToken", receipt.optString("receiptId", receipt.optString("orderId", product)));
@@ -293,9 +303,18 @@ public class ObroViaServer {
     private JSONArray issues(Customer c) throws Exception {
         JSONArray all = catalogue.getJSONArray("issues"), out = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
-            out.put(new JSONObject(all.getJSONObject(i).toString()).put("has_bought", owns(c, all.getJSONObject(i))));
+            out.put(issue(all.getJSONObject(i)).put("has_bought", owns(c, all.getJSONObject(i))));
         }
         return out;
+    }
+
+    // a copy of the issue, its covers named at this server's address
+    private JSONObject issue(JSONObject issue) throws Exception {
+        JSONObject copy = new JSONObject(issue.toString()), covers = copy.getJSONObject("covers");
+        for (String size : new String[] {"large", "medium"}) {
+            covers.put(size, url() + covers.getString(size));
+        }
+        return copy;
     }
 
     private JSONObject find(String list, String key, String value) throws Exception {
@@ -323,6 +342,18 @@ public class ObroViaServer {
         b.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(start).append("\n%%EOF\n");
         return b.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    // a blank cover-shaped PNG (3:4), 300x400 pixels times the scale
+    private static byte[] cover(int scale) throws IOException {
+        BufferedImage image = new BufferedImage(300 * scale, 400 * scale, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static byte[] zip(String entry, byte[] data) throws Exception {

@@ -16,11 +16,15 @@ import com.obrovia.data.Crypto;
 import com.obrovia.server.ObroViaServer;
 import com.obrovia.ui.ActivityMain;
 import com.obrovia.ui.SplashScreen;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -37,12 +41,34 @@ public final class AppTestSupport {
     private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
     private static final AtomicInteger running = new AtomicInteger();
 
+    static {
+        // the app's Picasso loads its pictures on threads counted as the AsyncTasks are
+        Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
+                .executor(new ThreadPoolExecutor(3, 3, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+                    @Override
+                    public void execute(Runnable task) {
+                        super.execute(counted(task));
+                    }
+                }).build());
+    }
+
     public static ObroViaServer server() {
         if (server == null) {
             server = ObroViaServer.start(0);
             System.setProperty("obrovia.api.url", server.url());
         }
         return server;
+    }
+
+    private static Runnable counted(Runnable task) {
+        running.incrementAndGet();
+        return () -> {
+            try {
+                task.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        };
     }
 
     // app state as on a newly installed device with the given ANDROID_ID
@@ -64,16 +90,7 @@ public final class AppTestSupport {
         server();
         Application app = RuntimeEnvironment.getApplication();
         // AsyncTasks stay serial and on a background thread, counted so that settle() can wait for them
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            running.incrementAndGet();
-            BACKGROUND.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
+        ShadowPausedAsyncTask.overrideExecutor(task -> BACKGROUND.execute(counted(task)));
         ObroViaApi.callback = null;
         Variables.ONLINE = true;
         Variables.IS_TABLET = false;
@@ -102,18 +119,21 @@ public final class AppTestSupport {
         Variables.setNews(new com.obrovia.api.News[0]);
     }
 
-    // runs the main looper until no AsyncTask is left running
+    // runs the main looper until no AsyncTask or picture load is left running, letting the device's time pass,
+    // 300 ms more when all is quiet: Picasso hands its pictures to the main thread 200 ms after loading them
     public static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 30000;
+        int quiet = 0;
         do {
-            looper.idle();
+            looper.idleFor(Duration.ofMillis(25));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while ((running.get() > 0 || !looper.isIdle()) && System.currentTimeMillis() < end);
+            quiet = running.get() > 0 || !looper.isIdle() ? 0 : quiet + 1;
+        } while (quiet < 12 && System.currentTimeMillis() < end);
         looper.idle();
     }
 

@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,8 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the device's screen: -Dqualifiers=sw600dp makes it a tablet
+        RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", ""));
         AppTestSupport.freshInstall(System.getProperty("device", "device-" + System.currentTimeMillis()));
         // the device: Google Play services, Bluetooth LE switched on
         PackageInfo gms = new PackageInfo();
@@ -217,6 +221,10 @@ public class StartApp {
     }
 
     private String label(View v) {
+        if (v.getId() == com.presspadapp.mobileacademyforteachers.R.id.grid_item_image) {
+            Drawable d = ((ImageView) v).getDrawable();
+            return d instanceof BitmapDrawable ? " (cover " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() + ")" : " (no cover)";
+        }
         if (v instanceof Button || v instanceof EditText) {
             return " [" + ((TextView) v).getText() + "]";
         }

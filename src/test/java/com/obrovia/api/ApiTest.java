@@ -57,7 +57,7 @@ public class ApiTest {
         customer("api-readers");
         Issue[] issues = JSON.getIssues(ObroViaApi.getStoreIssues());
         Issue may = issues[0];
-        assertEquals("103|Mobile Academy - May 2024|" + PID + "issue103|2024-05-01T00:00:00+0000|https://covers.newsstand.example/103/medium.jpg",
+        assertEquals("103|Mobile Academy - May 2024|" + PID + "issue103|2024-05-01T00:00:00+0000|" + AppTestSupport.server().url() + "/covers/103/medium.png",
                 may.id + "|" + may.title + "|" + may.product_id + "|" + may.published_at + "|" + may.medium_cover_url);
         assertTrue(may.has_demo && may.is_hot && !may.is_free && !may.has_bought);
         assertTrue(issues[2].is_free && !issues[2].has_demo && issues[2].pos == 2);

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -134,6 +135,10 @@ public class ActivityMainTest {
 		HolderCoverView free = cover("101");
 		assertEquals(View.GONE, free.btnBuy.getVisibility());
 		assertEquals("Download", text(free.btnRead));
+		// each cover holds the server's picture as RoundedTransform drew it anew (Robolectric names a decoded one "Bitmap")
+		for (HolderCoverView c : covers()) {
+			assertEquals("Bitmap (300 x 400)", shadowOf(((BitmapDrawable) c.coverView.getDrawable()).getBitmap()).getDescription());
+		}
 		assertEquals(3, main.newsListView.getAdapter().getCount());
 		assertEquals("1250 likes", text(main.txtFacebookLikes));
 		assertEquals(3, Variables.db.getIssues().length);
@@ -305,6 +310,7 @@ public class ActivityMainTest {
 		main.btnZones.performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.reading_zone_title), text(d.findViewById(R.id.dialogTitle)));
+		assertEquals("Yes", text(d.findViewById(R.id.btnYes)));
 		d.findViewById(R.id.btnYes).performClick();
 	}
 
