@@ -52,7 +52,7 @@ public class AdapterHorizontalCover extends BaseAdapter {
 	public long getItemId(int position) {
 		long id = 0;
 		try{
-			id = Integer.valueOf(holder.issue.id);
+			id = Integer.valueOf(Variables.getIssues(false)[position].id);
 		}catch(NullPointerException npe){
 			
 		}
@@ -115,6 +115,8 @@ public class AdapterHorizontalCover extends BaseAdapter {
 				holder.coverView.setOnLongClickListener(new OnClickListeners$DeleteOnClickListener(activity, holder));
 				if(holder.issue.is_downloaded){
 					holder.coverView.setOnClickListener(new OnClickListeners$ReadOnClickListener(context, holder, position));
+				}else{
+					holder.coverView.setOnClickListener(null);
 				}
 				Picasso.with(context).load(holder.issue.medium_cover_url).error(R.drawable.cover_error).placeholder(R.drawable.cover_placeholder).transform(new RoundedTransform(context)).into(holder.coverView);
 				issueView.setTag(holder);			

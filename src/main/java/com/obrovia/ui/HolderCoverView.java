@@ -65,6 +65,7 @@ public class HolderCoverView {
 			else sampleProgressBar.setVisibility(View.GONE);
 
 			if (!issue.is_hot) isHot.setVisibility(View.GONE);
+			else isHot.setVisibility(View.VISIBLE);
 
 			if (this.position == 0) isNew.setVisibility(View.VISIBLE);
 			else isNew.setVisibility(View.GONE);
@@ -75,11 +76,11 @@ public class HolderCoverView {
 			.setText(R.string.btn_Read);
 			else btnSample.setText(R.string.btn_Sample);
 
-			if (issue.is_free && !issue.is_downloading) {
-				btnRead.setVisibility(View.VISIBLE);
+			if (issue.is_free) {
+				btnRead.setVisibility(issue.is_downloading ? View.GONE : View.VISIBLE);
 				btnBuy.setVisibility(View.GONE);
 			} else if (issue.has_bought || Variables.hasSubscription) {
-				btnRead.setVisibility(View.VISIBLE);
+				btnRead.setVisibility(issue.is_downloading ? View.GONE : View.VISIBLE);
 				btnBuy.setVisibility(View.GONE);
 			} else {
 				btnRead.setVisibility(View.GONE);

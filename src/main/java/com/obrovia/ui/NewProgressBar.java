@@ -83,7 +83,7 @@ public class NewProgressBar extends ProgressBar {
 			}
 
 			// drawable
-			m_indicator = a.getDrawable(0);
+			setProgressIndicator(a.getDrawable(0));
 
 			// offsetX
 			m_offset = (int) a.getDimension(5, 0);
@@ -233,6 +233,7 @@ public class NewProgressBar extends ProgressBar {
 
 	public void setProgressIndicator(Drawable d) {
 		m_indicator = d;
+		if (d != null) d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 	}
 
 	public void setTextAlign(Paint.Align align) {

@@ -209,6 +209,8 @@ public class ActivityMainTest {
 		start("download");
 		cover("101").btnRead.performClick();
 		assertEquals(View.VISIBLE, cover("101").downloadProgressBar.getVisibility());
+		// a free issue being downloaded offers nothing to buy
+		assertEquals(View.GONE, cover("101").btnBuy.getVisibility());
 		download();
 		assertEquals("Mobile Academy - March 2024 downloaded.", ShadowToast.getTextOfLatestToast());
 		assertEquals(100, Variables.issueDownload[2].progress);
@@ -249,6 +251,7 @@ public class ActivityMainTest {
 		assertFalse(issue("102").is_downloaded);
 		assertEquals("Download", text(cover("102").btnRead));
 		assertEquals(View.VISIBLE, cover("102").btnRead.getVisibility());
+
 	}
 
 	private void promo(String code) {
