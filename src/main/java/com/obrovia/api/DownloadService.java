@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -204,6 +205,7 @@ public class DownloadService extends IntentService {
                         ex.printStackTrace();
                     }
                 } 
+                httpClient.getConnectionManager().shutdown();
 
                 if(mResult == 0){
                     mNotifyManager.cancel(Integer.valueOf(mIssueId));
@@ -217,6 +219,7 @@ public class DownloadService extends IntentService {
 
                     } catch (MalformedURLException ex) {
                         ex.printStackTrace();
+                        mResult = 0;
                     }
 
                     File file = new File(mPath);
@@ -239,9 +242,8 @@ public class DownloadService extends IntentService {
                         
                         CustomToast.makeText(mContext.getApplicationContext(), "Download started. "+mIssueName+" "+String.format ("%.1f", (float)fileSize/1024f/1024f)+"MB", Toast.LENGTH_LONG).show();
                         
-                        try {
-                            InputStream input = new BufferedInputStream(downloadURL.openStream(), 8192);
-                            OutputStream output = new FileOutputStream(mPath);
+                        try (InputStream input = new BufferedInputStream(downloadURL.openStream(), 8192);
+                                OutputStream output = new FileOutputStream(mPath)) {
 
                             byte buffer[] = new byte[1024];
                             long total = 0;
@@ -287,20 +289,18 @@ public class DownloadService extends IntentService {
                             }
 
                             output.flush();
-                            output.close();
-                            input.close();
 
-                            mBuilder.setContentText(mContext.getString(R.string.dwn_complete)).setProgress(0, 0, false);
-                            mNotifyManager.notify(Integer.valueOf(mIssueId), mBuilder.build());
-                            pintent.putExtra(INTENT_PROGRESS, 100);
-                            mContext.sendBroadcast(pintent);
-                            
                             if(mResult!=0){
+                                mBuilder.setContentText(mContext.getString(R.string.dwn_complete)).setProgress(0, 0, false);
+                                mNotifyManager.notify(Integer.valueOf(mIssueId), mBuilder.build());
+                                pintent.putExtra(INTENT_PROGRESS, 100);
+                                mContext.sendBroadcast(pintent);
                                 downloaded = true;
                             }
                             
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            mResult = 0;
                         }
                 
                         
@@ -314,13 +314,14 @@ public class DownloadService extends IntentService {
                             File zip_file = new File(mPath);
                             File dir = zip_file.getParentFile();
                             
-                            List<String> unzipped = null;
+                            List<String> unzipped = new ArrayList<String>();
                             try {
                                 checkZipEntries(mPath, dir);
                                 unzipped = Decompress.unzip(mPath, dir.getAbsolutePath());                    
                             } catch (IOException e) {
                                 Log.e(TAG, "IOException, file cannot be unzipped.");
                                 e.printStackTrace();
+                                mResult = 0;
                             }
                             zip_file.delete();
                             String p = "";
@@ -356,13 +357,16 @@ public class DownloadService extends IntentService {
                         } else { // not downloaded
                             if (mBuilder != null &&  mNotifyManager != null)
                                 mNotifyManager.cancel(Integer.valueOf(mIssueId));
+                            publishResults("", mResult);
                         } 
                 
                         
                     }else{
-                        CustomToast.makeText(mContext, "Not enough disk space", Toast.LENGTH_LONG).show();  
+                        if (!sspace) CustomToast.makeText(mContext, "Not enough disk space", Toast.LENGTH_LONG).show();  
 
                         mResult = 0;
+                        mNotifyManager.cancel(Integer.valueOf(mIssueId));
+                        publishResults("", mResult);
                     }
                 
                 }else{

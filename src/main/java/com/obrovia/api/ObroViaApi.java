@@ -57,6 +57,8 @@ public class ObroViaApi {
 
     public static TaskListener callback;
 
+    // the connection pool that every call's client shares
+    private static ClientConnectionManager connectionManager;
 
     String time = "";
 
@@ -69,7 +71,7 @@ public class ObroViaApi {
     }
 
     // get correct http client object
-    public static HttpClient createHttpClient() {
+    public static synchronized HttpClient createHttpClient() {
         Context context = ObroViaApp.a();
 
         String packageName = context.getPackageName();
@@ -91,8 +93,10 @@ public class ObroViaApi {
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
-        ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
-        return new DefaultHttpClient(cm, params);
+        if (connectionManager == null) {
+            connectionManager = new ThreadSafeClientConnManager(params, schemeRegistry);
+        }
+        return new DefaultHttpClient(connectionManager, params);
     }
 
     // POST /app/1.1/customer
@@ -380,6 +384,9 @@ public class ObroViaApi {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (dates.equals("")) {
+                dates = "Promocode could not be redeemed. Please try again.";
+            }
 
             // refresh issue list via API
             try {
@@ -480,7 +487,7 @@ public class ObroViaApi {
                 e.printStackTrace();
             }
 
-            return "";
+            return null;
         }
 
         @Override
@@ -601,10 +608,13 @@ public class ObroViaApi {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                data = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                data = null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                data = null;
             }
 
             return data;

@@ -16,15 +16,19 @@ import java.util.zip.ZipInputStream;
  */
 public class Decompress {
 
-    // unpacks zipPath into destDir and returns the paths of the files written
+    // unpacks zipPath into destDir and returns the paths of the files written; an entry outside destDir is refused
     public static List<String> unzip(String zipPath, String destDir) throws IOException {
         List<String> files = new ArrayList<String>();
         byte[] buffer = new byte[8192];
+        String base = new File(destDir).getCanonicalPath() + File.separator;
         ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath));
         try {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator).startsWith(base)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {

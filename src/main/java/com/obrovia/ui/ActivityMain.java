@@ -174,6 +174,9 @@ public class ActivityMain extends Activity implements TaskListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(downloadReceiver);
+		if (ObroViaApi.callback == this) {
+			ObroViaApi.callback = null;
+		}
 		if (Variables.mHelper != null) {
 			Variables.mHelper.dispose();
 			Variables.mHelper = null;

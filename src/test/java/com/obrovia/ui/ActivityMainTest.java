@@ -26,6 +26,7 @@ import com.obrovia.AppTestSupport;
 import com.obrovia.api.DownloadService;
 import com.obrovia.api.Issue;
 import com.obrovia.api.Variables;
+import com.obrovia.data.FileHandling;
 import com.presspadapp.a.a_2;
 import com.presspadapp.mobileacademyforteachers.R;
 
@@ -252,6 +253,16 @@ public class ActivityMainTest {
 		assertEquals("Download", text(cover("102").btnRead));
 		assertEquals(View.VISIBLE, cover("102").btnRead.getVisibility());
 
+		// a download whose file can't be written, or whose PDF can't be unpacked, fails and says so
+		File zip = new File(FileHandling.absolutePath + "101/" + issue("101").product_id);
+		for (File taken : new File[] {zip, new File(zip.getParent(), "101.pdf")}) {
+			assertTrue(taken.mkdirs());
+			cover("101").btnRead.performClick();
+			download();
+			assertEquals("Could not download issue. Please restart the app.", ShadowToast.getTextOfLatestToast());
+			assertFalse(issue("101").is_downloaded);
+			assertTrue(taken.delete());
+		}
 	}
 
 	private void promo(String code) {
