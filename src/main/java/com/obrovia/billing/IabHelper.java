@@ -18,6 +18,7 @@ import android.util.Log;
 import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -76,8 +77,8 @@ public class IabHelper {
     boolean mAsyncInProgress = false;
     String mAsyncOperation = "";
 
-    // products the store sells as subscriptions, learnt from the inventory query
-    Set<String> mSubscriptionSkus = new HashSet<String>();
+    // products the store sells as subscriptions, learnt from the inventory query (on its own thread) or a purchase
+    Set<String> mSubscriptionSkus = Collections.synchronizedSet(new HashSet<String>());
 
     int mRequestCode;
     String mPurchasingItemType;
@@ -263,6 +264,18 @@ public class IabHelper {
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
         checkSetupDone("launchPurchaseFlow");
+        try {
+            // a product that no inventory query has listed yet: ask the service whether it is a subscription
+            if (mSubscriptionsSupported && !mSubscriptionSkus.contains(sku)) {
+                querySkuDetails(new Inventory(), ITEM_TYPE_SUBS, Collections.singletonList(sku));
+            }
+        } catch (RemoteException e) {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow"), null);
+            return;
+        } catch (JSONException e) {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while starting purchase flow"), null);
+            return;
+        }
         String itemType = mSubscriptionSkus.contains(sku) ? ITEM_TYPE_SUBS : ITEM_TYPE_INAPP;
         if (itemType.equals(ITEM_TYPE_SUBS) && !mSubscriptionsSupported) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE, "Subscriptions are not available."), null);

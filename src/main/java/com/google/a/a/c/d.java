@@ -49,6 +49,12 @@ public final class d implements MediationBannerAdapter
     public void destroy()
     {
         d = true;
+        if (a != null)
+        {
+            b_3.removeView(a);
+            a.destroy();
+            a = null;
+        }
     }
 
     public void requestBannerAd(MediationBannerListener listener, Activity activity, e params,
