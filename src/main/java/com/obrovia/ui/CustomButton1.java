@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.presspadapp.a.p;
+import com.presspadapp.mobileacademyforteachers.R;
 
 public class CustomButton1 extends Button {
 	public CustomButton1(Context context) {
@@ -25,9 +25,8 @@ public class CustomButton1 extends Button {
 
 	private void setCustomFont(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
-			p.CustomFontTxtView);
-		// index 0: customFont attribute
-		String customFont = a.getString(0);
+			R.styleable.CustomFontTxtView);
+		String customFont = a.getString(R.styleable.CustomFontTxtView_customFont);
 		setCustomFont(context, customFont);
 		a.recycle();
 	}

@@ -12,7 +12,6 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.presspadapp.a.p;
 import com.presspadapp.mobileacademyforteachers.R;
 
 // progress bar that draws an indicator with the progress text above the bar
@@ -54,23 +53,23 @@ public class NewProgressBar extends ProgressBar {
 
 		// get styled attributes
 		TypedArray a = context.obtainStyledAttributes(attrs,
-			p.SaundProgressBar, defStyle, 0);
+			R.styleable.SaundProgressBar, defStyle, 0);
 		if (a != null) {
 
 			// textSize
-			m_textPaint.setTextSize(a.getDimension(1, 10));
+			m_textPaint.setTextSize(a.getDimension(R.styleable.SaundProgressBar_textSize, 10));
 
 			// textColor
-			m_textPaint.setColor(a.getColor(2, Color.WHITE));
+			m_textPaint.setColor(a.getColor(R.styleable.SaundProgressBar_textColor, Color.WHITE));
 
 			// textAlign
-			int align = a.getInt(4, 1);
+			int align = a.getInt(R.styleable.SaundProgressBar_textAlign, 1);
 			if (align == 0) m_textPaint.setTextAlign(Paint.Align.LEFT);
 			else if (align == 1) m_textPaint.setTextAlign(Paint.Align.CENTER);
 			else if (align == 2) m_textPaint.setTextAlign(Paint.Align.RIGHT);
 
 			// textStyle
-			int style = a.getInt(3, 1);
+			int style = a.getInt(R.styleable.SaundProgressBar_textStyle, 1);
 			if (style == 0) {
 				m_textPaint.setTextSkewX(0f);
 				m_textPaint.setFakeBoldText(false);
@@ -83,10 +82,10 @@ public class NewProgressBar extends ProgressBar {
 			}
 
 			// drawable
-			setProgressIndicator(a.getDrawable(0));
+			setProgressIndicator(a.getDrawable(R.styleable.SaundProgressBar_progressIndicator));
 
 			// offsetX
-			m_offset = (int) a.getDimension(5, 0);
+			m_offset = (int) a.getDimension(R.styleable.SaundProgressBar_offset, 0);
 
 			// finish
 			a.recycle();
