@@ -13,7 +13,7 @@ public class ObroViaApp extends Application {
     }
 
     // the application context
-    public static Context a() {
+    public static Context getContext() {
         return context;
     }
 }

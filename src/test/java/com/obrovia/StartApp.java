@@ -26,7 +26,7 @@ import com.android.vending.billing.BillingService;
 import com.android.vending.billing.PurchaseActivity;
 import com.obrovia.api.DownloadService;
 import com.obrovia.ui.ActivityMain;
-import com.presspadapp.a.a_2;
+import com.presspadapp.a.BuildConfig;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -128,15 +128,15 @@ public class StartApp {
 
     // a reading-zone beacon (the configured UUID and major) advertising near the device
     private void beacon() {
-        String uuid = a_2.BEACONS_UUID.replace("-", "");
+        String uuid = BuildConfig.BEACONS_UUID.replace("-", "");
         byte[] record = new byte[30];
         byte[] head = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
         System.arraycopy(head, 0, record, 0, head.length);
         for (int i = 0; i < 16; i++) {
             record[9 + i] = (byte) Integer.parseInt(uuid.substring(2 * i, 2 * i + 2), 16);
         }
-        record[25] = (byte) (a_2.BEACONS_MAJOR >> 8);
-        record[26] = (byte) a_2.BEACONS_MAJOR;
+        record[25] = (byte) (BuildConfig.BEACONS_MAJOR >> 8);
+        record[26] = (byte) BuildConfig.BEACONS_MAJOR;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("Reading zone");

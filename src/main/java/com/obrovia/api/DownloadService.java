@@ -138,7 +138,7 @@ public class DownloadService extends IntentService {
         try{ 
             // the service instance is reused for queued intents, so start each one clean
             mResult = -1;
-            mContext = ObroViaApp.a();
+            mContext = ObroViaApp.getContext();
             Bundle data = intent.getExtras();
             mIssueId = data.getString(ID, null);
             mIssueName = data.getString(NAME, "");

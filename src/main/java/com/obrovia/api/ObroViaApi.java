@@ -72,7 +72,7 @@ public class ObroViaApi {
 
     // get correct http client object
     public static synchronized HttpClient createHttpClient() {
-        Context context = ObroViaApp.a();
+        Context context = ObroViaApp.getContext();
 
         String packageName = context.getPackageName();
         String versionName = "Err";
@@ -158,7 +158,7 @@ public class ObroViaApi {
     }
 
     public static boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) ObroViaApp.a().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) ObroViaApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return (netInfo != null && netInfo.isConnected()) ;
     }

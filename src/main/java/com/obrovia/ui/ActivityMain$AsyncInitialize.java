@@ -16,7 +16,7 @@ import com.obrovia.database.DatabaseStorageHelper;
 import com.obrovia.database.IssuesStorageHelper;
 import com.obrovia.gcm.GCM;
 import com.presspadapp.ObroViaApp;
-import com.presspadapp.a.a_2;
+import com.presspadapp.a.BuildConfig;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -137,7 +137,7 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
                     if(PushUtils.getRegistrationId(main.context).isEmpty()) {
                         try {
                             ObroViaApi.registerPush(registrationId);
-                            PushUtils.storeRegistrationId(ObroViaApp.a(), registrationId);
+                            PushUtils.storeRegistrationId(ObroViaApp.getContext(), registrationId);
                         } catch (ClientProtocolException e1) {
                             e1.printStackTrace();
                         } catch (IOException e1) {
@@ -288,7 +288,7 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
         Variables.db = DatabaseStorageHelper.getInstance(main.getBaseContext());
         Variables.dbIssues = IssuesStorageHelper.getInstance(main.context);
         try {
-            Variables.OBROVIA_LOUNGE = a_2.class.getField("OBROVIA_LOUNGE").getBoolean(null);
+            Variables.OBROVIA_LOUNGE = BuildConfig.class.getField("OBROVIA_LOUNGE").getBoolean(null);
         } catch (NoSuchFieldException e) {
             Variables.OBROVIA_LOUNGE = false;
             e.printStackTrace();

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.obrovia.api.Variables;
 import com.obrovia.data.BLE;
-import com.presspadapp.a.a_2;
+import com.presspadapp.a.BuildConfig;
 import com.presspadapp.mobileacademyforteachers.R;
 
 import java.lang.reflect.Field;
@@ -50,8 +50,8 @@ class OnClickListeners$ReadingZoneOnClickListener$4 implements View.OnClickListe
          if (Build.VERSION.SDK_INT >= 18)
             try
             {
-               Field localField1 = a_2.class.getField("BEACONS_UUID");
-               Field localField2 = a_2.class.getField("BEACONS_MAJOR");
+               Field localField1 = BuildConfig.class.getField("BEACONS_UUID");
+               Field localField2 = BuildConfig.class.getField("BEACONS_MAJOR");
                if ((localField1 != null) && (localField2 != null))
                {
                   BLE localBLE = new BLE((String)localField1.get(null), localField2.getInt(null));

@@ -2,7 +2,7 @@ package com.obrovia.data;
 
 import static org.junit.Assert.*;
 
-import com.presspadapp.a.a_2;
+import com.presspadapp.a.BuildConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ public class DataTest {
         byte[] r = new byte[62];
         byte[] head = {2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 2, (byte) prefix};
         System.arraycopy(head, 0, r, 0, head.length);
-        String hex = a_2.BEACONS_UUID.replace("-", "");
+        String hex = BuildConfig.BEACONS_UUID.replace("-", "");
         for (int i = 0; i < 16; i++) {
             r[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
@@ -58,11 +58,11 @@ public class DataTest {
 
     @Test
     public void beaconIsReadFromAnIBeaconAdvertisement() {
-        BLE zone = new BLE(a_2.BEACONS_UUID.toUpperCase(), a_2.BEACONS_MAJOR);
-        assertEquals(zone, new BLE(advert(0x15, a_2.BEACONS_MAJOR)));
-        assertEquals(zone.hashCode(), new BLE(advert(0x15, a_2.BEACONS_MAJOR)).hashCode());
-        assertNotEquals(zone, new BLE(advert(0x15, a_2.BEACONS_MAJOR + 256)));
-        assertNotEquals(zone, new BLE(advert(0x16, a_2.BEACONS_MAJOR)));
+        BLE zone = new BLE(BuildConfig.BEACONS_UUID.toUpperCase(), BuildConfig.BEACONS_MAJOR);
+        assertEquals(zone, new BLE(advert(0x15, BuildConfig.BEACONS_MAJOR)));
+        assertEquals(zone.hashCode(), new BLE(advert(0x15, BuildConfig.BEACONS_MAJOR)).hashCode());
+        assertNotEquals(zone, new BLE(advert(0x15, BuildConfig.BEACONS_MAJOR + 256)));
+        assertNotEquals(zone, new BLE(advert(0x16, BuildConfig.BEACONS_MAJOR)));
         assertNotEquals(zone, new BLE(new byte[] {2, 1, 6, 40, (byte) 0xff, 0x4c}));
     }
 }

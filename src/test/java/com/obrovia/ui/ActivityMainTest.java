@@ -27,7 +27,7 @@ import com.obrovia.api.DownloadService;
 import com.obrovia.api.Issue;
 import com.obrovia.api.Variables;
 import com.obrovia.data.FileHandling;
-import com.presspadapp.a.a_2;
+import com.presspadapp.a.BuildConfig;
 import com.presspadapp.mobileacademyforteachers.R;
 
 import java.io.File;
@@ -340,8 +340,8 @@ public class ActivityMainTest {
 		shadowOf(adapter).setEnabled(true);
 		zoneSearch();
 		byte[] record = {0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15,
-				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) (a_2.BEACONS_MAJOR >> 8), (byte) a_2.BEACONS_MAJOR, 0, 1, -59};
-		String uuid = a_2.BEACONS_UUID.replace("-", "");
+				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) (BuildConfig.BEACONS_MAJOR >> 8), (byte) BuildConfig.BEACONS_MAJOR, 0, 1, -59};
+		String uuid = BuildConfig.BEACONS_UUID.replace("-", "");
 		for (int i = 0; i < 16; i++) {
 			record[6 + i] = (byte) Integer.parseInt(uuid.substring(2 * i, 2 * i + 2), 16);
 		}

@@ -3,7 +3,7 @@ package com.presspadapp.a;
 /**
  * The app's build configuration, read by reflection.
  */
-public final class a_2 {
+public final class BuildConfig {
     // a store app, not the ObroVia lounge
     public static final boolean OBROVIA_LOUNGE = false;
     // the store's reading-zone beacon
