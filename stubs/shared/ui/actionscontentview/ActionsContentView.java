@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ActionsContentView side-menu library (shared.ui.actionscontentview):
  * a layout holding an actions view (its first child, the side menu) and a content view
- * (its second child). a() says whether the actions show, d() shows them, e() shows the content only.
+ * (its second child).
  */
 package shared.ui.actionscontentview;
 
@@ -23,7 +23,7 @@ public class ActionsContentView extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		e();
+		showContent();
 	}
 
 	private View actions() {
@@ -31,19 +31,19 @@ public class ActionsContentView extends LinearLayout {
 	}
 
 	// is the actions (menu) side shown
-	public boolean a() {
+	public boolean isActionsShown() {
 		return actions() != null && actions().getVisibility() == View.VISIBLE;
 	}
 
 	// shows the actions side next to the content
-	public void d() {
+	public void showActions() {
 		if (actions() != null) {
 			actions().setVisibility(View.VISIBLE);
 		}
 	}
 
 	// shows the content side only
-	public void e() {
+	public void showContent() {
 		if (actions() != null) {
 			actions().setVisibility(View.GONE);
 		}

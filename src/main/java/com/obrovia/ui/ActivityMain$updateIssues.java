@@ -32,8 +32,8 @@ class ActivityMain$updateIssues extends AsyncTask<String,Void,String> {
     }
 
     protected void onPostExecute(String s) {
-        if(main.viewActionsContentView != null && main.viewActionsContentView.a()) {
-            main.viewActionsContentView.e();
+        if(main.viewActionsContentView != null && main.viewActionsContentView.isActionsShown()) {
+            main.viewActionsContentView.showContent();
         }
         if(main.coverMainAdapter != null) {
             main.coverMainAdapter.notifyDataSetChanged();

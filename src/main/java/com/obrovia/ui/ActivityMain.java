@@ -113,7 +113,7 @@ public class ActivityMain extends Activity implements TaskListener {
 		findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				viewActionsContentView.d();
+				viewActionsContentView.showActions();
 			}
 		});
 		findViewById(R.id.btnMenuClose).setOnClickListener(new ActivityMainClosure2(this));
@@ -199,7 +199,7 @@ public class ActivityMain extends Activity implements TaskListener {
 		if (coverMainAdapter != null) {
 			hListView.setAdapter(coverMainAdapter);
 		}
-		viewActionsContentView.e();
+		viewActionsContentView.showContent();
 	}
 
 	// shows the store's social pages that it has ("0" is none) with their counts

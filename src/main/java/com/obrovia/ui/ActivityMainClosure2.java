@@ -15,6 +15,6 @@ import android.view.View;
 
 		@Override
 		public void onClick(View view) {
-			activity.viewActionsContentView.e();
+			activity.viewActionsContentView.showContent();
 		}		
 	}

@@ -184,9 +184,9 @@ public class ActivityMainTest {
 	public void showModesFilterTheCovers() {
 		start("modes");
 		main.findViewById(R.id.btnMenu).performClick();
-		assertTrue(main.viewActionsContentView.a());
+		assertTrue(main.viewActionsContentView.isActionsShown());
 		main.findViewById(R.id.btnMenuClose).performClick();
-		assertFalse(main.viewActionsContentView.a());
+		assertFalse(main.viewActionsContentView.isActionsShown());
 		main.btnShow.performClick();
 		assertEquals("Purchased", text(main.btnShow));
 		assertEquals(Arrays.asList("101"), shown());
@@ -196,7 +196,7 @@ public class ActivityMainTest {
 		assertEquals(Arrays.asList("103", "102", "101"), shown());
 		main.findViewById(R.id.btnMenu).performClick();
 		main.findViewById(R.id.btnShowPurchased).performClick();
-		assertFalse(main.viewActionsContentView.a());
+		assertFalse(main.viewActionsContentView.isActionsShown());
 		assertEquals(Arrays.asList("101"), shown());
 		main.findViewById(R.id.btnShowToBuy).performClick();
 		assertEquals("To buy", text(main.btnShow));
@@ -244,11 +244,11 @@ public class ActivityMainTest {
 		download();
 		assertEquals("Could not download issue. Please restart the app.", ShadowToast.getTextOfLatestToast());
 		// the list is brought up to date (which closes the menu)
-		for (int i = 0; i < 100 && main.viewActionsContentView.a(); i++) {
+		for (int i = 0; i < 100 && main.viewActionsContentView.isActionsShown(); i++) {
 			Thread.sleep(10);
 			AppTestSupport.settle();
 		}
-		assertFalse(main.viewActionsContentView.a());
+		assertFalse(main.viewActionsContentView.isActionsShown());
 		assertFalse(issue("102").is_downloaded);
 		assertEquals("Download", text(cover("102").btnRead));
 		assertEquals(View.VISIBLE, cover("102").btnRead.getVisibility());
