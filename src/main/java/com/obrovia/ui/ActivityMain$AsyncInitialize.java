@@ -117,7 +117,7 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
                 main.regid = PushUtils.getRegistrationId(main.context);
                 if(main.regid.isEmpty()) {
                     Log.i("Main", "Registering GCM...");
-                    main.runOnUiThread(new ActivityMainAsyncInitializeClosure(this));
+                    main.runOnUiThread(new ActivityMain$AsyncInitialize$RegisterGcm(this));
                 } else {
                     Log.i("Main", (new StringBuilder("GCM: ")).append(main.regid).toString());
                 }

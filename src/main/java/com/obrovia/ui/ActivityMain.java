@@ -79,9 +79,9 @@ public class ActivityMain extends Activity implements TaskListener {
 	ActionsContentView viewActionsContentView;
 
 	// receives the download service's progress and completion
-	private ActivityMainClosure downloadReceiver;
+	private ActivityMain$DownloadReceiver downloadReceiver;
 
-	IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new ActivityMainClosure15(this);
+	IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new ActivityMain$InventoryListener(this);
 
 	// the Amazon Appstore's answers to the in-app purchasing requests
 	public PurchasingListener purchasingListener;
@@ -116,24 +116,24 @@ public class ActivityMain extends Activity implements TaskListener {
 				viewActionsContentView.showActions();
 			}
 		});
-		findViewById(R.id.btnMenuClose).setOnClickListener(new ActivityMainClosure2(this));
-		findViewById(R.id.btnShowAll).setOnClickListener(new ActivityMainClosure4(this));
-		findViewById(R.id.btnShowPurchased).setOnClickListener(new ActivityMainClosure5(this));
-		findViewById(R.id.btnShowToBuy).setOnClickListener(new ActivityMainClosure6(this));
+		findViewById(R.id.btnMenuClose).setOnClickListener(new ActivityMain$CloseMenuListener(this));
+		findViewById(R.id.btnShowAll).setOnClickListener(new ActivityMain$ShowAllListener(this));
+		findViewById(R.id.btnShowPurchased).setOnClickListener(new ActivityMain$ShowPurchasedListener(this));
+		findViewById(R.id.btnShowToBuy).setOnClickListener(new ActivityMain$ShowToBuyListener(this));
 		findViewById(R.id.btnPromo).setOnClickListener(new OnClickListeners$PromoOnClickListener(this));
 		findViewById(R.id.btnRestore).setOnClickListener(new OnClickListeners$RestorePurchases(this, context));
-		btnFacebook.setOnClickListener(new ActivityMainClosure8(this));
-		btnTwitter.setOnClickListener(new ActivityMainClosure10(this));
-		findViewById(R.id.btnMail).setOnClickListener(new ActivityMainClosure9(this));
-		findViewById(R.id.btnObroVia).setOnClickListener(new ActivityMainClosure11(this));
+		btnFacebook.setOnClickListener(new ActivityMain$FacebookListener(this));
+		btnTwitter.setOnClickListener(new ActivityMain$TwitterListener(this));
+		findViewById(R.id.btnMail).setOnClickListener(new ActivityMain$MailListener(this));
+		findViewById(R.id.btnObroVia).setOnClickListener(new ActivityMain$ObroViaListener(this));
 
 		// content
-		btnShow.setOnClickListener(new ActivityMainClosure3(this));
+		btnShow.setOnClickListener(new ActivityMain$ShowModeListener(this));
 		btnSubscription.setOnClickListener(new OnClickListeners$SubOnClickListener(this));
 		btnZones.setOnClickListener(new OnClickListeners$ReadingZoneOnClickListener(this));
-		hListView.setOnItemSelectedListener(new ActivityMainClosure13(this));
-		hListView.setOnItemClickListener(new ActivityMainClosure14(this));
-		newsListView.setOnItemClickListener(new ActivityMainClosure7(this));
+		hListView.setOnItemSelectedListener(new ActivityMain$CoverSelectedListener(this));
+		hListView.setOnItemClickListener(new ActivityMain$CoverClickListener(this));
+		newsListView.setOnItemClickListener(new ActivityMain$NewsClickListener(this));
 
 		// stored state
 		Variables.preferences = getSharedPreferences("ObroVia", Context.MODE_PRIVATE);
@@ -152,11 +152,11 @@ public class ActivityMain extends Activity implements TaskListener {
 			((TextView) dialog.findViewById(R.id.dialogTitle)).setText(R.string.please_wait);
 			((TextView) dialog.findViewById(R.id.dialogText)).setText(R.string.loading_store);
 			dialog.setCancelable(true);
-			dialog.setOnCancelListener(new ActivityMainClosure12(this));
+			dialog.setOnCancelListener(new ActivityMain$WaitDialogCancelListener(this));
 			dialog.show();
 		}
 
-		downloadReceiver = new ActivityMainClosure(this);
+		downloadReceiver = new ActivityMain$DownloadReceiver(this);
 		IntentFilter filter = new IntentFilter(DownloadService.PROGRESS_INTENT);
 		filter.addAction(DownloadService.COMPLETED_INTENT);
 		registerReceiver(downloadReceiver, filter);
@@ -229,18 +229,18 @@ public class ActivityMain extends Activity implements TaskListener {
 		Dialog empty = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 		empty.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
 		empty.setContentView(R.layout.dialog_yes_no);
-		((RelativeLayout) empty.findViewById(R.id.subDialog)).setOnClickListener(new ActivityMainClosure16(this, empty));
-		((LinearLayout) empty.findViewById(R.id.dialogSubMain)).setOnClickListener(new ActivityMainClosure17(this));
+		((RelativeLayout) empty.findViewById(R.id.subDialog)).setOnClickListener(new ActivityMain$DialogBackgroundListener(this, empty));
+		((LinearLayout) empty.findViewById(R.id.dialogSubMain)).setOnClickListener(new ActivityMain$DialogContentListener(this));
 		((TextView) empty.findViewById(R.id.dialogTitle)).setText(R.string.store_empty_title);
 		((TextView) empty.findViewById(R.id.dialogText)).setText(R.string.store_empty_text);
 		Button btnYes = (Button) empty.findViewById(R.id.btnYes);
 		btnYes.setText(R.string.store_empty_visit);
-		btnYes.setOnClickListener(new ActivityMainClosure18(this,
+		btnYes.setOnClickListener(new ActivityMain$OpenUriListener(this,
 				Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
 		Button btnNo = (Button) empty.findViewById(R.id.btnNo);
 		btnNo.setText(R.string.cancel_txt);
-		btnNo.setOnClickListener(new ActivityMainClosure19(this, empty));
-		empty.setOnCancelListener(new ActivityMainClosure21(this));
+		btnNo.setOnClickListener(new ActivityMain$DialogCancelButtonListener(this, empty));
+		empty.setOnCancelListener(new ActivityMain$EmptyStoreCancelListener(this));
 		empty.show();
 	}
 
@@ -283,7 +283,7 @@ public class ActivityMain extends Activity implements TaskListener {
 	void setupBilling() {
 		if (Variables.storeType.equals("google_play")) {
 			Variables.mHelper = new IabHelper(this);
-			Variables.mHelper.startSetup(new ActivityMainClosure20(this));
+			Variables.mHelper.startSetup(new ActivityMain$BillingSetupListener(this));
 		}
 		if (Variables.storeType.equals("amazon_appstore")) {
 			purchasingListener = new PurchasingListener() {

@@ -6,10 +6,10 @@ import android.view.View;
 	 * 
 	 * Handling clicks on view actions buttons 
 	 * */
-	class ActivityMainClosure2 implements View.OnClickListener {
+	class ActivityMain$CloseMenuListener implements View.OnClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure2(ActivityMain activity){
+		ActivityMain$CloseMenuListener(ActivityMain activity){
 			this.activity = activity;
 		}
 

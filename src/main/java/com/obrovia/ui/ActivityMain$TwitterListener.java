@@ -9,10 +9,10 @@ import com.obrovia.api.SocialApi;
 	 * Click listener of ActivityMain responsible for Twitter click.
 	 *
 	 */
-	class ActivityMainClosure10 implements View.OnClickListener {
+	class ActivityMain$TwitterListener implements View.OnClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure10(ActivityMain activity){
+		ActivityMain$TwitterListener(ActivityMain activity){
 			this.activity = activity;
 		}
 

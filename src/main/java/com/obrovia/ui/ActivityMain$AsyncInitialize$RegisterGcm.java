@@ -2,10 +2,10 @@ package com.obrovia.ui;
 
 import com.obrovia.gcm.GCM;
 
-	class ActivityMainAsyncInitializeClosure implements Runnable {
+	class ActivityMain$AsyncInitialize$RegisterGcm implements Runnable {
 		private final ActivityMain$AsyncInitialize initialize;
 		
-		ActivityMainAsyncInitializeClosure (ActivityMain$AsyncInitialize initialize){
+		ActivityMain$AsyncInitialize$RegisterGcm (ActivityMain$AsyncInitialize initialize){
 			this.initialize = initialize;
 		}
 		@Override

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 
 import com.obrovia.api.Variables;
 
-	class ActivityMainClosure7 implements AdapterView.OnItemClickListener {
+	class ActivityMain$NewsClickListener implements AdapterView.OnItemClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure7(ActivityMain activity){
+		ActivityMain$NewsClickListener(ActivityMain activity){
 			this.activity = activity;
 		}
 

@@ -3,10 +3,10 @@ package com.obrovia.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-	class ActivityMainClosure14 implements AdapterView.OnItemClickListener {
+	class ActivityMain$CoverClickListener implements AdapterView.OnItemClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure14(ActivityMain activity){
+		ActivityMain$CoverClickListener(ActivityMain activity){
 			this.activity = activity;
 		}
 

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 
 	/**
-	 * 
 	 * Click listener that dismisses the given dialog.
+	 *
 	 */
-	class ActivityMainClosure19 implements View.OnClickListener {
+	class ActivityMain$DialogBackgroundListener implements View.OnClickListener {
 		final ActivityMain activity;
 		private final Dialog dialog;
 		
-		ActivityMainClosure19(ActivityMain activity, Dialog dialog){
+		ActivityMain$DialogBackgroundListener(ActivityMain activity, Dialog dialog){
 			this.activity = activity;
 			this.dialog = dialog;
 		}
@@ -19,6 +19,5 @@ import android.view.View;
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
-
 		}
 	}

@@ -8,10 +8,10 @@ import com.obrovia.api.Variables;
 	 * 
 	 * Sets show mode 2 
 	 * */
-	class ActivityMainClosure6 implements View.OnClickListener {
+	class ActivityMain$ShowToBuyListener implements View.OnClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure6(ActivityMain activity){
+		ActivityMain$ShowToBuyListener(ActivityMain activity){
 			this.activity = activity;
 		}
 		@Override

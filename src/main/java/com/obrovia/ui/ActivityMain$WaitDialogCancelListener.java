@@ -2,10 +2,10 @@ package com.obrovia.ui;
 
 import android.content.DialogInterface;
 
-	class ActivityMainClosure21 implements DialogInterface.OnCancelListener {
+	class ActivityMain$WaitDialogCancelListener implements DialogInterface.OnCancelListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure21(ActivityMain activity){
+		ActivityMain$WaitDialogCancelListener(ActivityMain activity){
 			this.activity = activity;
 		}
 

@@ -6,18 +6,18 @@ import com.obrovia.api.Variables;
 
 	/* Click listener of ActivityMain.
 	 * 
-	 * Sets show mode 1 
+	 * Sets show mode 0 
 	 * */
-	class ActivityMainClosure5 implements View.OnClickListener {
+	class ActivityMain$ShowAllListener implements View.OnClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure5(ActivityMain activity){
+		ActivityMain$ShowAllListener(ActivityMain activity){
 			this.activity = activity;
 		}
 		@Override
 		public void onClick(View v) {
 			//change values
-			Variables.showMode = 1;
+			Variables.showMode = 0;
 			activity.setShowMode();
 		}
 	}

@@ -6,10 +6,10 @@ import android.view.View;
 	 * Click listener that does nothing.
 	 *
 	 */
-	class ActivityMainClosure17 implements View.OnClickListener {
+	class ActivityMain$DialogContentListener implements View.OnClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure17(ActivityMain activity){
+		ActivityMain$DialogContentListener(ActivityMain activity){
 			this.activity = activity;
 		}
 

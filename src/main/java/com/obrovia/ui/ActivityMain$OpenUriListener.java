@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-	class ActivityMainClosure18 implements View.OnClickListener {
+	class ActivityMain$OpenUriListener implements View.OnClickListener {
 		final ActivityMain activity;
 		final Uri uri;
 		
-		ActivityMainClosure18(ActivityMain activity, Uri uri){
+		ActivityMain$OpenUriListener(ActivityMain activity, Uri uri){
 			this.activity = activity;
 			this.uri = uri;
 		}

@@ -9,10 +9,10 @@ import com.presspadapp.mobileacademyforteachers.R;
 	 * 
 	 * Cycles through the show modes 
 	 * */
-	class ActivityMainClosure3 implements View.OnClickListener {
+	class ActivityMain$ShowModeListener implements View.OnClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure3(ActivityMain activity){
+		ActivityMain$ShowModeListener(ActivityMain activity){
 			this.activity = activity;
 		}
 		@Override

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 	/** 
 	 * Listener called when the in-app billing setup has finished.
 	 */
-	class ActivityMainClosure20 implements IabHelper.OnIabSetupFinishedListener {
+	class ActivityMain$BillingSetupListener implements IabHelper.OnIabSetupFinishedListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure20(ActivityMain activity){
+		ActivityMain$BillingSetupListener(ActivityMain activity){
 			this.activity = activity;
 		}
 	

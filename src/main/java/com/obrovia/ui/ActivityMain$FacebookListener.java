@@ -9,10 +9,10 @@ import com.obrovia.api.SocialApi;
 	 * Click listener of ActivityMain responsible for Facebook click.
 	 *
 	 */
-	class ActivityMainClosure8 implements View.OnClickListener {
+	class ActivityMain$FacebookListener implements View.OnClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure8(ActivityMain activity){
+		ActivityMain$FacebookListener(ActivityMain activity){
 			this.activity = activity;
 		}
 

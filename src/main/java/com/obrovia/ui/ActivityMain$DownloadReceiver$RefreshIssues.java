@@ -6,10 +6,10 @@ import com.obrovia.api.Variables;
 	 * 
 	 * Brings the issue list and the UI up to date, as a finished download does.
 	 * */
-	class ActivityMainClosure1x1 extends Thread {
-		final ActivityMainClosure receiver;
+	class ActivityMain$DownloadReceiver$RefreshIssues extends Thread {
+		final ActivityMain$DownloadReceiver receiver;
 		
-		ActivityMainClosure1x1(ActivityMainClosure receiver){
+		ActivityMain$DownloadReceiver$RefreshIssues(ActivityMain$DownloadReceiver receiver){
 			this.receiver = receiver;
 		}
 

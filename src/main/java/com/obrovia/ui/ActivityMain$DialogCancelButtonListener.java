@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 
 	/**
+	 * 
 	 * Click listener that dismisses the given dialog.
-	 *
 	 */
-	class ActivityMainClosure16 implements View.OnClickListener {
+	class ActivityMain$DialogCancelButtonListener implements View.OnClickListener {
 		final ActivityMain activity;
 		private final Dialog dialog;
 		
-		ActivityMainClosure16(ActivityMain activity, Dialog dialog){
+		ActivityMain$DialogCancelButtonListener(ActivityMain activity, Dialog dialog){
 			this.activity = activity;
 			this.dialog = dialog;
 		}
@@ -19,5 +19,6 @@ import android.view.View;
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
+
 		}
 	}

@@ -2,10 +2,10 @@ package com.obrovia.ui;
 
 import android.content.DialogInterface;
 
-	class ActivityMainClosure12 implements DialogInterface.OnCancelListener {
+	class ActivityMain$EmptyStoreCancelListener implements DialogInterface.OnCancelListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure12(ActivityMain activity){
+		ActivityMain$EmptyStoreCancelListener(ActivityMain activity){
 			this.activity = activity;
 		}
 

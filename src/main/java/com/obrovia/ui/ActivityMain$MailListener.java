@@ -12,10 +12,10 @@ import com.obrovia.api.SocialApi;
 	 * Click listener of ActivityMain responsible for Email click.
 	 *
 	 */
-	class ActivityMainClosure9 implements View.OnClickListener {
+	class ActivityMain$MailListener implements View.OnClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure9(ActivityMain activity){
+		ActivityMain$MailListener(ActivityMain activity){
 			this.activity = activity;
 		}
 

@@ -3,10 +3,10 @@ package com.obrovia.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-	class ActivityMainClosure13 implements AdapterView.OnItemSelectedListener {
+	class ActivityMain$CoverSelectedListener implements AdapterView.OnItemSelectedListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure13(ActivityMain activity){
+		ActivityMain$CoverSelectedListener(ActivityMain activity){
 			this.activity = activity;
 		}
 

@@ -15,10 +15,10 @@ import org.json.JSONException;
 	 * Callback for the inventory query.
 	 *
 	 */
-	class ActivityMainClosure15 implements IabHelper.QueryInventoryFinishedListener {
+	class ActivityMain$InventoryListener implements IabHelper.QueryInventoryFinishedListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure15(ActivityMain activity){
+		ActivityMain$InventoryListener(ActivityMain activity){
 			this.activity = activity;
 		}
 		

@@ -13,10 +13,10 @@ import com.obrovia.database.IssuesStorageHelper;
 	/* Receives download progress and completion broadcasts for ActivityMain.
 	 * 
 	 * */
-	class ActivityMainClosure extends BroadcastReceiver {
+	class ActivityMain$DownloadReceiver extends BroadcastReceiver {
 		final ActivityMain activity;
 		
-		ActivityMainClosure(ActivityMain activity){
+		ActivityMain$DownloadReceiver(ActivityMain activity){
 			this.activity = activity;
 		}
 		@Override
@@ -61,7 +61,7 @@ import com.obrovia.database.IssuesStorageHelper;
 				}
 				
 				if(result == 0) {
-					new ActivityMainClosure1x1(this).start();
+					new ActivityMain$DownloadReceiver$RefreshIssues(this).start();
 				} else {
 					Variables.setIssues(Variables.getIssues(true));
 					activity.updateUI();

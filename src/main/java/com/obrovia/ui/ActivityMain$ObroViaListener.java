@@ -9,10 +9,10 @@ import com.obrovia.api.SocialApi;
 	 * Click listener of ActivityMain responsible for open ObroVia click.
 	 *
 	 */
-	class ActivityMainClosure11 implements View.OnClickListener {
+	class ActivityMain$ObroViaListener implements View.OnClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure11(ActivityMain activity){
+		ActivityMain$ObroViaListener(ActivityMain activity){
 			this.activity = activity;
 		}
 

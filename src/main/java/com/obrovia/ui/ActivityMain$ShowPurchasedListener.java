@@ -6,18 +6,18 @@ import com.obrovia.api.Variables;
 
 	/* Click listener of ActivityMain.
 	 * 
-	 * Sets show mode 0 
+	 * Sets show mode 1 
 	 * */
-	class ActivityMainClosure4 implements View.OnClickListener {
+	class ActivityMain$ShowPurchasedListener implements View.OnClickListener {
 		final ActivityMain activity;
 		
-		ActivityMainClosure4(ActivityMain activity){
+		ActivityMain$ShowPurchasedListener(ActivityMain activity){
 			this.activity = activity;
 		}
 		@Override
 		public void onClick(View v) {
 			//change values
-			Variables.showMode = 0;
+			Variables.showMode = 1;
 			activity.setShowMode();
 		}
 	}
