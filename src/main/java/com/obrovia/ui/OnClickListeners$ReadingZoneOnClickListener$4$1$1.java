@@ -13,6 +13,6 @@ class OnClickListeners$ReadingZoneOnClickListener$4$1$1 implements Runnable {
 
     @Override
     public void run() {
-        CustomToast.makeText(scanCallback.clickListener.this$0.context.getBaseContext(), R.string.beacon_found, Toast.LENGTH_SHORT).show();
+        CustomToast.makeText(scanCallback.clickListener.listener.context.getBaseContext(), R.string.beacon_found, Toast.LENGTH_SHORT).show();
     }
 }

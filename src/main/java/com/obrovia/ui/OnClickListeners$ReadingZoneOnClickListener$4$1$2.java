@@ -11,7 +11,7 @@ class OnClickListeners$ReadingZoneOnClickListener$4$1$2 implements Runnable {
 
     @Override
     public void run() {
-        ObroViaApi.RedeemPromocode rp = new ObroViaApi.RedeemPromocode(scanCallback.clickListener.this$0.context);
+        ObroViaApi.RedeemPromocode rp = new ObroViaApi.RedeemPromocode(scanCallback.clickListener.listener.context);
         rp.execute("<PROMO_CODE>");
     }
 }

@@ -25,10 +25,10 @@ class OnClickListeners$ReadingZoneOnClickListener$4$1 implements BluetoothAdapte
             if (beaconToFind.equals(ble)) {
                 Log.e(clickListener.tag, "DEVICE FOUND");
                 BLE.beaconFound = true;
-                clickListener.this$0.context.runOnUiThread(new OnClickListeners$ReadingZoneOnClickListener$4$1$1(this));
+                clickListener.listener.context.runOnUiThread(new OnClickListeners$ReadingZoneOnClickListener$4$1$1(this));
                 bluetoothAdapter.stopLeScan(this);
                 // Redeem the reading-zone code once the beacon has been seen
-                clickListener.this$0.context.runOnUiThread(new OnClickListeners$ReadingZoneOnClickListener$4$1$2(this));
+                clickListener.listener.context.runOnUiThread(new OnClickListeners$ReadingZoneOnClickListener$4$1$2(this));
             }
         }
     }

@@ -3,10 +3,12 @@ package com.obrovia.ui;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.obrovia.api.Variables;
 import com.obrovia.data.BLE;
@@ -18,45 +20,45 @@ import java.lang.reflect.Field;
 class OnClickListeners$ReadingZoneOnClickListener$4 implements View.OnClickListener
 {
    final Dialog dialog;
-   final OnClickListeners$ReadingZoneOnClickListener this$0;
+   final OnClickListeners$ReadingZoneOnClickListener listener;
    final String tag;
 
    OnClickListeners$ReadingZoneOnClickListener$4(OnClickListeners$ReadingZoneOnClickListener listener, Dialog dialog, String tag)
    {
-      this.this$0 = listener;
+      this.listener = listener;
       this.dialog = dialog;
       this.tag = tag;
    }
 
    public void onClick(View view)
    {
-      final BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-      if (Build.VERSION.SDK_INT >= 18)
-         Variables.HAS_BLE = this$0.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+      final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
+         Variables.HAS_BLE = listener.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
       else
          Variables.HAS_BLE = false;
       if (!Variables.HAS_BLE)
       {
-         CustomToast.makeText(this$0.context, R.string.ble_not_supported, 0).show();
+         CustomToast.makeText(listener.context, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
          this.dialog.cancel();
       }
-      else if (!localBluetoothAdapter.isEnabled())
+      else if (!bluetoothAdapter.isEnabled())
       {
-         CustomToast.makeText(this$0.context, R.string.ble_enable, 0).show();
-         this$0.context.startActivity(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
+         CustomToast.makeText(listener.context, R.string.ble_enable, Toast.LENGTH_SHORT).show();
+         listener.context.startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
       }
       else
       {
-         if (Build.VERSION.SDK_INT >= 18)
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             try
             {
-               Field localField1 = BuildConfig.class.getField("BEACONS_UUID");
-               Field localField2 = BuildConfig.class.getField("BEACONS_MAJOR");
-               if ((localField1 != null) && (localField2 != null))
+               Field uuidField = BuildConfig.class.getField("BEACONS_UUID");
+               Field majorField = BuildConfig.class.getField("BEACONS_MAJOR");
+               if ((uuidField != null) && (majorField != null))
                {
-                  BLE localBLE = new BLE((String)localField1.get(null), localField2.getInt(null));
-                  CustomToast.makeText(this$0.context, R.string.beacon_search, 0).show();
-                  final OnClickListeners$ReadingZoneOnClickListener$4$1 scanCallback = new OnClickListeners$ReadingZoneOnClickListener$4$1(this, localBLE, localBluetoothAdapter);
+                  BLE beacon = new BLE((String)uuidField.get(null), majorField.getInt(null));
+                  CustomToast.makeText(listener.context, R.string.beacon_search, Toast.LENGTH_SHORT).show();
+                  final OnClickListeners$ReadingZoneOnClickListener$4$1 scanCallback = new OnClickListeners$ReadingZoneOnClickListener$4$1(this, beacon, bluetoothAdapter);
                   // Stop scanning after 10 seconds if no beacon has been found
                   new Handler().postDelayed(new Runnable()
                   {
@@ -65,12 +67,12 @@ class OnClickListeners$ReadingZoneOnClickListener$4 implements View.OnClickListe
                      {
                         if (!BLE.beaconFound)
                         {
-                           localBluetoothAdapter.stopLeScan(scanCallback);
-                           this$0.context.runOnUiThread(new Runnable()
+                           bluetoothAdapter.stopLeScan(scanCallback);
+                           listener.context.runOnUiThread(new Runnable()
                            {
                               public void run()
                               {
-                                 CustomToast.makeText(this$0.context.getBaseContext(), R.string.ble_beacons_not_found, 1).show();
+                                 CustomToast.makeText(listener.context.getBaseContext(), R.string.ble_beacons_not_found, Toast.LENGTH_LONG).show();
                               }
                            });
                         }
@@ -78,28 +80,28 @@ class OnClickListeners$ReadingZoneOnClickListener$4 implements View.OnClickListe
                      }
                   }
                   , 10000L);
-                  localBluetoothAdapter.startLeScan(scanCallback);
+                  bluetoothAdapter.startLeScan(scanCallback);
                }
                else
                {
                   Log.e(tag, "Beacon parameters are not set. Please update .properties file.");
                }
             }
-            catch (NoSuchFieldException localNoSuchFieldException)
+            catch (NoSuchFieldException e)
             {
                Log.e(tag, "Class does not have required field.");
-               this.this$0.context.runOnUiThread(new Runnable()
+               this.listener.context.runOnUiThread(new Runnable()
                {
                   public void run()
                   {
-                     CustomToast.makeText(this$0.context.getBaseContext(), "Application is not configured for free reading zones.", 1).show();
+                     CustomToast.makeText(listener.context.getBaseContext(), "Application is not configured for free reading zones.", Toast.LENGTH_LONG).show();
                   }
                });
             }
-            catch (IllegalAccessException localIllegalAccessException)
+            catch (IllegalAccessException e)
             {
                Log.e(tag, "Illegal access to class.");
-               localIllegalAccessException.printStackTrace();
+               e.printStackTrace();
             }
          this.dialog.dismiss();
       }
