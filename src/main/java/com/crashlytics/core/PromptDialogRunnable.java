@@ -2,6 +2,7 @@ package com.crashlytics.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.util.Linkify;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ implements Runnable {
 		float scale = this.activity.getResources().getDisplayMetrics().density;
 		int padding = CrashlyticsController.dipToPixels(this.controller, scale, 5);
 		TextView textView = new TextView(this.activity);
-		textView.setAutoLinkMask(15);
+		textView.setAutoLinkMask(Linkify.ALL);
 		textView.setText(this.promptInfo.getMessage());
 		textView.setTextAppearance(this.activity, android.R.style.TextAppearance_Medium);
 		textView.setPadding(padding, padding, padding, padding);

@@ -37,11 +37,11 @@ public class GCM {
             String regid = "";
             try {
                 regid = gcm.register(SENDER_ID);
-                Log.i(TAG, (new StringBuilder("Registered: ")).append(regid).toString());
+                Log.i(TAG, "Registered: " + regid);
                 ObroViaApi.registerPush(regid);
                 PushUtils.storeRegistrationId(context, regid);
             } catch (IOException e) {
-                Log.e(TAG, (new StringBuilder("Registration failed: ")).append(e.getMessage()).toString());
+                Log.e(TAG, "Registration failed: " + e.getMessage());
             }
             return regid;
         }

@@ -1,8 +1,10 @@
 package com.obrovia.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.amazon.device.messaging.ADM;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -46,12 +48,12 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
         }
         String customerdata = "";
         main.localTime = Time.getLocalTime();
-        Log.i("Main", (new StringBuilder("Local time: ")).append(main.localTime).toString());
+        Log.i("Main", "Local time: " + main.localTime);
         try {
             main.serverTime = ObroViaApi.getTime();
             main.serverTime = JSON.getElement(main.serverTime, "time");
             Variables.timeDiff = Time.getTimeDiff(main.serverTime);
-            Log.i("Main", (new StringBuilder("Server time: ")).append(main.serverTime).toString());
+            Log.i("Main", "Server time: " + main.serverTime);
         } catch (JSONException e) {
             Log.e("Main", "Error getting time.");
             cancel(true);
@@ -85,9 +87,7 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
             }
             if(customerdata.equals("")) {
                 Log.e("Main", "Customer NOT created.");
-                publishProgress(new String[] {
-                        "Customer NOT created.\nStore not active."
-                });
+                publishProgress("Customer NOT created.\nStore not active.");
                 main.finish();
                 cancel(true);
             } else {
@@ -96,12 +96,10 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
                     android.content.SharedPreferences.Editor editor = Variables.preferences.edit();
                     editor.putString("username", Variables.userName);
                     editor.commit();
-                    Log.i("Main", (new StringBuilder("Customer created: ")).append(Variables.userName).toString());
+                    Log.i("Main", "Customer created: " + Variables.userName);
                 } catch (JSONException e1) {
                     Log.e("Main", "Customer NOT created.");
-                    publishProgress(new String[] {
-                            "Customer NOT created\nStore is not active."
-                    });
+                    publishProgress("Customer NOT created\nStore is not active.");
                     main.finish();
                     cancel(true);
                     e1.printStackTrace();
@@ -119,7 +117,7 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
                     Log.i("Main", "Registering GCM...");
                     main.runOnUiThread(new ActivityMain$AsyncInitialize$RegisterGcm(this));
                 } else {
-                    Log.i("Main", (new StringBuilder("GCM: ")).append(main.regid).toString());
+                    Log.i("Main", "GCM: " + main.regid);
                 }
             } else {
                 Log.i("Main", "No valid Google Play Services APK found.");
@@ -133,7 +131,7 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
                 if(registrationId == null) {
                     adm.startRegister();
                 } else {
-                    Log.i("Main", (new StringBuilder("ADM: ")).append(registrationId).toString());
+                    Log.i("Main", "ADM: " + registrationId);
                     if(PushUtils.getRegistrationId(main.context).isEmpty()) {
                         try {
                             ObroViaApi.registerPush(registrationId);
@@ -243,7 +241,7 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
             main.coverLargeAdapter.notifyDataSetChanged();
         }
         if(Variables.IS_TABLET) {
-            main.setRequestedOrientation(4);
+            main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         if(!Variables.store.reading_zone_active) {
             if(Variables.IS_TABLET) {
@@ -270,9 +268,7 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
                 if(!Variables.userName.equals("") && Variables.intentUri != null && Variables.intentUri.getHost().equals("promocode")) {
                     String path = Variables.intentUri.getPath();
                     if(path != null) {
-                        (new ObroViaApi.RedeemPromocode(main.context)).execute(new String[] {
-                                path.substring(1, path.length())
-                        });
+                        (new ObroViaApi.RedeemPromocode(main.context)).execute(path.substring(1, path.length()));
                     }
                 }
                 return;
@@ -338,7 +334,7 @@ class ActivityMain$AsyncInitialize extends AsyncTask<Object, String, String> {
     }
 
     protected void onProgressUpdate(String... values) {
-        CustomToast.makeText(main.context, values[0], 1).show();
+        CustomToast.makeText(main.context, values[0], Toast.LENGTH_LONG).show();
         super.onProgressUpdate(values);
     }
 }

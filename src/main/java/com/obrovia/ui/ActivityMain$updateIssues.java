@@ -41,8 +41,8 @@ class ActivityMain$updateIssues extends AsyncTask<String,Void,String> {
         if(Variables.IS_TABLET && main.coverLargeAdapter != null) {
             main.coverLargeAdapter.notifyDataSetChanged();
         }
-        Log.i("Main", (new StringBuilder("Has subscription: ")).append(Variables.hasSubscription).toString());
-        Log.i("Main", (new StringBuilder("Sub available: ")).append(Variables.sub_available).toString());
+        Log.i("Main", "Has subscription: " + Variables.hasSubscription);
+        Log.i("Main", "Sub available: " + Variables.sub_available);
         if(main.btnSubscription != null && (Variables.hasSubscription || !Variables.sub_available)) {
             main.btnSubscription.setVisibility(View.GONE);
         } else {

@@ -66,7 +66,6 @@ public class AdapterHorizontalCover extends BaseAdapter {
 			issueView = v;
 			holder = (HolderCoverView) v.getTag();
 		}else{
-			issueView = new View(context);
 			issueView = inflater.inflate(R.layout.adapter_cover, null);
 			holder = new HolderCoverView();
 			holder.largeTxt = (TextView) issueView.findViewById(R.id.largeTxt);

@@ -48,7 +48,6 @@ public class AdapterLargeCover extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
-		issueView = new View(context);
 		issueView = inflater.inflate(R.layout.adapter_cover_large, null);
 				
 		holder = new HolderCoverView();		
