@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.obrovia.api.DownloadService;
 import com.obrovia.api.Issue;
 import com.obrovia.api.Variables;
 import com.obrovia.database.IssuesStorageHelper;
@@ -21,15 +22,15 @@ import com.obrovia.database.IssuesStorageHelper;
 		}
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.obrovia.api.DownloadService.PROGRESS_INTENT")) {
-				activity.showDownloadProgress(intent.getStringExtra("com.obrovia.api.DownloadService.issueID"),
-						intent.getIntExtra("com.obrovia.api.DownloadService.progress", 0), intent.getBooleanExtra("com.obrovia.api.DownloadService.sample", false));
-			} else if(intent.getAction().equals("com.obrovia.api.DownloadService.COMPLETED_INTENT")) {
+			if(intent.getAction().equals(DownloadService.PROGRESS_INTENT)) {
+				activity.showDownloadProgress(intent.getStringExtra(DownloadService.INTENT_ISSUE_ID),
+						intent.getIntExtra(DownloadService.INTENT_PROGRESS, 0), intent.getBooleanExtra(DownloadService.INTENT_SAMPLE, false));
+			} else if(intent.getAction().equals(DownloadService.COMPLETED_INTENT)) {
 				//retrieve and process results
-				String issueID = intent.getStringExtra("com.obrovia.api.DownloadService.issueID");
-				String path = intent.getStringExtra("path");
-				Boolean sample = intent.getBooleanExtra("com.obrovia.api.DownloadService.sample", false);
-				int result = intent.getIntExtra("result", -1);
+				String issueID = intent.getStringExtra(DownloadService.INTENT_ISSUE_ID);
+				String path = intent.getStringExtra(DownloadService.FILEPATH);
+				Boolean sample = intent.getBooleanExtra(DownloadService.INTENT_SAMPLE, false);
+				int result = intent.getIntExtra(DownloadService.RESULT, -1);
 				
 				//reset the downloading state of the finished issue
 				Issue[] issues = Variables.getIssues(true);

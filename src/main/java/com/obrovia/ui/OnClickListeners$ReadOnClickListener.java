@@ -41,9 +41,9 @@ public class OnClickListeners$ReadOnClickListener implements View.OnClickListene
                         holder.setButtons();
 
                         Intent intent = new Intent(context, DownloadService.class);
-                        intent.putExtra("path", FileHandling.absolutePath + holder.issue.id + "/" + holder.issue.product_id);
-                        intent.putExtra("id", holder.issue.id);
-                        intent.putExtra("issue_name", holder.issue.title);
+                        intent.putExtra(DownloadService.FILEPATH, FileHandling.absolutePath + holder.issue.id + "/" + holder.issue.product_id);
+                        intent.putExtra(DownloadService.ID, holder.issue.id);
+                        intent.putExtra(DownloadService.NAME, holder.issue.title);
                         context.startService(intent);
                     }else{
                         OnClickListeners$ReadingZoneOnClickListener reading_zone = new OnClickListeners$ReadingZoneOnClickListener((Activity) context);
@@ -56,9 +56,9 @@ public class OnClickListeners$ReadOnClickListener implements View.OnClickListene
                     holder.setButtons();
 
                     Intent intent = new Intent(context, DownloadService.class);
-                    intent.putExtra("path", FileHandling.absolutePath + holder.issue.id + "/" + holder.issue.product_id);
-                    intent.putExtra("id", holder.issue.id);
-                    intent.putExtra("issue_name", holder.issue.title);
+                    intent.putExtra(DownloadService.FILEPATH, FileHandling.absolutePath + holder.issue.id + "/" + holder.issue.product_id);
+                    intent.putExtra(DownloadService.ID, holder.issue.id);
+                    intent.putExtra(DownloadService.NAME, holder.issue.title);
                     context.startService(intent);
                 }
             } else

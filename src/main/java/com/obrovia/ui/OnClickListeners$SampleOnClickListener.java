@@ -61,10 +61,10 @@ public class OnClickListeners$SampleOnClickListener implements View.OnClickListe
                 holder.sampleProgressBar.setProgress(0);
                 holder.setButtons();
                 Intent sample = new Intent(context, DownloadService.class);
-                sample.putExtra("path", FileHandling.absolutePath + holder.issue.id + "/" + holder.issue.product_id);
-                sample.putExtra("id", holder.issue.id);
-                sample.putExtra("issue_name", holder.issue.title);
-                sample.putExtra("sample", true);
+                sample.putExtra(DownloadService.FILEPATH, FileHandling.absolutePath + holder.issue.id + "/" + holder.issue.product_id);
+                sample.putExtra(DownloadService.ID, holder.issue.id);
+                sample.putExtra(DownloadService.NAME, holder.issue.title);
+                sample.putExtra(DownloadService.SAMPLE, true);
                 context.startService(sample);
             }
         }
