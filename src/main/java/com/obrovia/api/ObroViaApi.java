@@ -194,16 +194,16 @@ public class ObroViaApi {
     // POST /app/1.1/customer/issues
     public static String getCustomerIssues(String receipt) throws IOException {
         HttpClient httpClient = createHttpClient();
-        HttpPost get = new HttpPost(absoluteUrl("/app/1.1/customer/issues"));
-        get.setHeader("Authorization", "WSSE profile=\"CustomerToken\"");
-        get.setHeader("X-WSSE", Variables.getCustomerToken());
-        get.setHeader("Accept", "application/json");
+        HttpPost post = new HttpPost(absoluteUrl("/app/1.1/customer/issues"));
+        post.setHeader("Authorization", "WSSE profile=\"CustomerToken\"");
+        post.setHeader("X-WSSE", Variables.getCustomerToken());
+        post.setHeader("Accept", "application/json");
 
         List<NameValuePair> parameters = new ArrayList<NameValuePair>(2);
         parameters.add(new BasicNameValuePair("receipt", receipt));
 
-        get.setEntity(new UrlEncodedFormEntity(parameters));
-        HttpResponse response = httpClient.execute(get);
+        post.setEntity(new UrlEncodedFormEntity(parameters));
+        HttpResponse response = httpClient.execute(post);
 
 
         HttpEntity resp = response.getEntity();
@@ -245,16 +245,16 @@ public class ObroViaApi {
     // POST /app/1.1/customer/push
     public static String registerPush(String push_token) throws IOException {
         HttpClient httpClient = createHttpClient();
-        HttpPost get = new HttpPost(absoluteUrl("/app/1.1/customer/push"));
-        get.setHeader("Authorization", "WSSE profile=\"CustomerToken\"");
-        get.setHeader("X-WSSE", Variables.getCustomerToken());
-        get.setHeader("Accept", "application/json");
+        HttpPost post = new HttpPost(absoluteUrl("/app/1.1/customer/push"));
+        post.setHeader("Authorization", "WSSE profile=\"CustomerToken\"");
+        post.setHeader("X-WSSE", Variables.getCustomerToken());
+        post.setHeader("Accept", "application/json");
 
         List<NameValuePair> parameters = new ArrayList<NameValuePair>(1);
         parameters.add(new BasicNameValuePair("token", push_token));
 
-        get.setEntity(new UrlEncodedFormEntity(parameters));
-        HttpResponse response = httpClient.execute(get);
+        post.setEntity(new UrlEncodedFormEntity(parameters));
+        HttpResponse response = httpClient.execute(post);
         HttpEntity resp = response.getEntity();
 
         Log.i(TAG, String.valueOf(response.getStatusLine().getStatusCode()));
@@ -515,7 +515,7 @@ public class ObroViaApi {
         // register subscription for given product
         @Override
         protected String doInBackground(String... params) {
-            String productid = params[0];
+            String receipt = params[0];
             HttpClient httpClient = ObroViaApi.createHttpClient();
             HttpPost post = new HttpPost(ObroViaApi.absoluteUrl("/app/1.1/customer/subscriptions"));
             post.setHeader("Authorization", "WSSE profile=\"CustomerToken\"");
@@ -524,7 +524,7 @@ public class ObroViaApi {
             String data = null;
 
             List<NameValuePair> parameters = new ArrayList<NameValuePair>(1);
-            parameters.add(new BasicNameValuePair("receipt", productid));
+            parameters.add(new BasicNameValuePair("receipt", receipt));
 
             try {
                 post.setEntity(new UrlEncodedFormEntity(parameters));
