@@ -102,9 +102,9 @@ public class MediationAdaptersTest {
     WebViewClient requestHtml(Integer width, String passback) {
         html = new com.google.a.a.c.d();
         com.google.a.a.c.e p = new com.google.a.a.c.e();
-        p.a = "<p>ad</p>"; p.b = passback; p.c = width;
+        p.html = "<p>ad</p>"; p.passbackUrl = passback; p.width = width;
         html.requestBannerAd((MediationBannerListener) listener(html), activity, p, AdSize.BANNER, null, null);
-        web = html.i();
+        web = html.getWebView();
         return shadowOf(web).getWebViewClient();
     }
 

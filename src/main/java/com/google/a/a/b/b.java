@@ -21,12 +21,12 @@ import com.google.android.gms.internal.da;
 public final class b
 implements MediationBannerAdapter, MediationInterstitialAdapter
 {
-    private View a;
-    private CustomEventBanner b_3;
-    private CustomEventInterstitial c;
+    private View bannerView;
+    private CustomEventBanner customEventBanner;
+    private CustomEventInterstitial customEventInterstitial;
 
     // Creates the custom event by its class name; returns null if that fails.
-    private static Object a(String className)
+    private static Object newCustomEvent(String className)
     {
         Object instance;
         try
@@ -42,9 +42,9 @@ implements MediationBannerAdapter, MediationInterstitialAdapter
         return instance;
     }
 
-    void a(View adView)
+    void setBannerView(View adView)
     {
-        this.a = adView;
+        this.bannerView = adView;
     }
 
     @Override
@@ -62,33 +62,33 @@ implements MediationBannerAdapter, MediationInterstitialAdapter
     @Override
     public View getBannerView()
     {
-        return a;
+        return bannerView;
     }
 
     @Override
     public void showInterstitial()
     {
-        c.showInterstitial();
+        customEventInterstitial.showInterstitial();
     }
 
     @Override
     public void destroy()
     {
-        if (b_3 != null) { b_3.destroy(); }
-        if (c != null) { c.destroy(); }
+        if (customEventBanner != null) { customEventBanner.destroy(); }
+        if (customEventInterstitial != null) { customEventInterstitial.destroy(); }
     }
 
     public void requestBannerAd(MediationBannerListener listener, Activity activity, CustomEventServerParameters serverParameters, AdSize adSize, MediationAdRequest targetingParams, CustomEventExtras mediationExtras)
     {
-        b_3 = (CustomEventBanner) a(serverParameters.className);
-        if (b_3 == null)
+        customEventBanner = (CustomEventBanner) newCustomEvent(serverParameters.className);
+        if (customEventBanner == null)
         {
             listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.INTERNAL_ERROR);
         }
         else
         {
             Object extra = (mediationExtras == null) ? null : mediationExtras.getExtra(serverParameters.label);
-            b_3.requestBannerAd(new c(this, listener),
+            customEventBanner.requestBannerAd(new c(this, listener),
                          activity, serverParameters.label, serverParameters.parameter,
                          adSize, targetingParams, extra);
         }
@@ -104,16 +104,16 @@ implements MediationBannerAdapter, MediationInterstitialAdapter
 	public void requestInterstitialAd(MediationInterstitialListener listener, Activity activity,
             CustomEventServerParameters serverParameters, MediationAdRequest targetingParams, CustomEventExtras mediationExtras)
     {
-        c = (CustomEventInterstitial) a(serverParameters.className);
+        customEventInterstitial = (CustomEventInterstitial) newCustomEvent(serverParameters.className);
 
-        if (c == null)
+        if (customEventInterstitial == null)
         {
             listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.INTERNAL_ERROR);
         }
         else
         {
             Object extra = (mediationExtras == null) ? null : mediationExtras.getExtra(serverParameters.label);
-            c.requestInterstitialAd(new d(this, this, listener),
+            customEventInterstitial.requestInterstitialAd(new d(this, this, listener),
                          activity, serverParameters.label, serverParameters.parameter,
                          targetingParams, extra);
         }

@@ -9,55 +9,55 @@ import com.google.android.gms.internal.da;
 
 final class c implements CustomEventBannerListener
 {
-    private final b a;
-    private final MediationBannerListener b_3;
+    private final b adapter;
+    private final MediationBannerListener listener;
 
     public c(b adapter, MediationBannerListener listener)
     {
-        this.a = adapter;
-        this.b_3 = listener;
+        this.adapter = adapter;
+        this.listener = listener;
     }
 
     @Override
     public void onFailedToReceiveAd()
     {
     	da.s("Custom event adapter called onFailedToReceiveAd.");
-    	b_3.onFailedToReceiveAd(a, AdRequest.ErrorCode.NO_FILL);
+    	listener.onFailedToReceiveAd(adapter, AdRequest.ErrorCode.NO_FILL);
     }
 
     @Override
     public void onReceivedAd(View view)
     {
     	da.s("Custom event adapter called onReceivedAd.");
-        a.a(view);
-        b_3.onReceivedAd(a);
+        adapter.setBannerView(view);
+        listener.onReceivedAd(adapter);
     }
 
     @Override
     public void onClick()
     {
     	da.s("Custom event adapter called onClick.");
-        b_3.onClick(a);
+        listener.onClick(adapter);
     }
 
     @Override
     public void onPresentScreen()
     {
     	da.s("Custom event adapter called onPresentScreen.");
-        b_3.onPresentScreen(a);
+        listener.onPresentScreen(adapter);
     }
 
     @Override
     public void onDismissScreen()
     {
     	da.s("Custom event adapter called onDismissScreen.");
-        b_3.onDismissScreen(a);
+        listener.onDismissScreen(adapter);
     }
 
     @Override
     public void onLeaveApplication()
     {
     	da.s("Custom event adapter called onLeaveApplication.");
-        b_3.onLeaveApplication(a);
+        listener.onLeaveApplication(adapter);
     }
 }

@@ -7,48 +7,48 @@ import com.google.android.gms.internal.da;
 
 final class d implements CustomEventInterstitialListener
 {
-    private final b a;
-    private final MediationInterstitialListener b_3;
+    private final b adapter;
+    private final MediationInterstitialListener listener;
 
     // outer: the adapter that made this listener; adapter: the one reported to the mediation listener
     public d(b outer, b adapter, MediationInterstitialListener listener)
     {
-        this.a = adapter;
-        this.b_3 = listener;
+        this.adapter = adapter;
+        this.listener = listener;
     }
 
     @Override
     public void onFailedToReceiveAd()
     {
     	da.s("Custom event adapter called onFailedToReceiveAd.");
-    	b_3.onFailedToReceiveAd(a, AdRequest.ErrorCode.NO_FILL);
+    	listener.onFailedToReceiveAd(adapter, AdRequest.ErrorCode.NO_FILL);
     }
 
     @Override
     public void onReceivedAd()
     {
     	da.s("Custom event adapter called onReceivedAd.");
-        b_3.onReceivedAd(a);
+        listener.onReceivedAd(adapter);
     }
 
     @Override
     public void onPresentScreen()
     {
     	da.s("Custom event adapter called onPresentScreen.");
-        b_3.onPresentScreen(a);
+        listener.onPresentScreen(adapter);
     }
 
     @Override
     public void onDismissScreen()
     {
     	da.s("Custom event adapter called onDismissScreen.");
-        b_3.onDismissScreen(a);
+        listener.onDismissScreen(adapter);
     }
 
     @Override
     public void onLeaveApplication()
     {
     	da.s("Custom event adapter called onLeaveApplication.");
-        b_3.onLeaveApplication(a);
+        listener.onLeaveApplication(adapter);
     }
 }

@@ -7,31 +7,31 @@ public final class a_2 implements Runnable
 {
     public static final int a = 0;
 
-    final d b;
-    final long d;
-    long e;
-    final Handler c;
+    final d adapter;
+    final long delay;
+    long interval;
+    final Handler handler;
 
     public a_2(d adapter, long delay, long interval)
     {
-        this.b = adapter;
-        this.d = delay;
-        this.e = interval;
-        this.c = new Handler(Looper.getMainLooper());
+        this.adapter = adapter;
+        this.delay = delay;
+        this.interval = interval;
+        this.handler = new Handler(Looper.getMainLooper());
     }
 
-    public void a()
+    public void start()
     {
-    	c.postDelayed(this, d);
+    	handler.postDelayed(this, delay);
     }
 
     @Override
     public void run()
     {
-        if  (b != null && !b.j())
+        if  (adapter != null && !adapter.isFinished())
         {
-            new b(this, b.g(), b.h(),
-                    b.i())
+            new b(this, adapter.getWidth(), adapter.getHeight(),
+                    adapter.getWebView())
             .execute();
         }
     }

@@ -9,33 +9,33 @@ import android.webkit.WebView;
 // bitmap of the ad's size, and any pixel that is not fully transparent is ad content.
 final class b extends AsyncTask<Void, Void, Boolean>
 {
-    private final a_2 a;
-    private final int b_3;
-    private final int c;
-    private final WebView d;
-    private Bitmap e;
+    private final a_2 check;
+    private final int width;
+    private final int height;
+    private final WebView webView;
+    private Bitmap bitmap;
 
     public b(a_2 check, int width, int height, WebView webView)
     {
-        this.a = check;
-        this.b_3 = width;
-        this.c = height;
-        this.d = webView;
+        this.check = check;
+        this.width = width;
+        this.height = height;
+        this.webView = webView;
     }
 
     // Views draw on the main thread only.
     @Override
     protected void onPreExecute()
     {
-        e = Bitmap.createBitmap(b_3, c, Bitmap.Config.ARGB_8888);
-        d.draw(new Canvas(e));
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        webView.draw(new Canvas(bitmap));
     }
 
     @Override
     protected Boolean doInBackground(Void... params)
     {
-        int[] pixels = new int[b_3 * c];
-        e.getPixels(pixels, 0, b_3, 0, 0, b_3, c);
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int pixel : pixels)
         {
             if ((pixel >>> 24) != 0)
@@ -49,14 +49,14 @@ final class b extends AsyncTask<Void, Void, Boolean>
     @Override
     protected void onPostExecute(Boolean shown)
     {
-        e.recycle();
+        bitmap.recycle();
         if (shown.booleanValue())
         {
-            a.b.f();
+            check.adapter.adShown();
         }
         else
         {
-            a.c.postDelayed(a, a.e);
+            check.handler.postDelayed(check, check.interval);
         }
     }
 }

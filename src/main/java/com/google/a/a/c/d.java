@@ -20,12 +20,12 @@ import com.google.android.gms.internal.da;
 
 public final class d implements MediationBannerAdapter
 {
-    private FrameLayout b_3;
-    private MediationBannerListener c;
-    private boolean d;
-    private int f;
-    private int e;
-    private WebView a;
+    private FrameLayout bannerView;
+    private MediationBannerListener listener;
+    private boolean finished;
+    private int width;
+    private int height;
+    private WebView webView;
 
     @Override
     public Class getAdditionalParametersType()
@@ -42,39 +42,39 @@ public final class d implements MediationBannerAdapter
     @Override
     public View getBannerView()
     {
-        return b_3;
+        return bannerView;
     }
 
     @Override
     public void destroy()
     {
-        d = true;
-        if (a != null)
+        finished = true;
+        if (webView != null)
         {
-            b_3.removeView(a);
-            a.destroy();
-            a = null;
+            bannerView.removeView(webView);
+            webView.destroy();
+            webView = null;
         }
     }
 
     public void requestBannerAd(MediationBannerListener listener, Activity activity, e params,
             AdSize adSize, MediationAdRequest requestParameters, EmptyNetworkExtras extras)
     {
-        this.c = listener;
-        e = params.d != null ? params.d.intValue() : adSize.getHeightInPixels(activity);
-        f = params.c != null ? params.c.intValue() : adSize.getWidthInPixels(activity);
-        d = false;
+        this.listener = listener;
+        height = params.height != null ? params.height.intValue() : adSize.getHeightInPixels(activity);
+        width = params.width != null ? params.width.intValue() : adSize.getWidthInPixels(activity);
+        finished = false;
         
-        a = new WebView(activity);
-        WebSettings settings = a.getSettings();
+        webView = new WebView(activity);
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        a.setWebViewClient(new c(this, params.b));
+        webView.setWebViewClient(new c(this, params.passbackUrl));
         // Transparent background behind the ad content
-        a.setBackgroundColor(0x00000000);
-        b_3 = new FrameLayout(activity);
-        LayoutParams lp = new LayoutParams(f, e, Gravity.CENTER);
-        b_3.addView(a, lp);
-        a.loadDataWithBaseURL(null, params.a, "text/html", "utf-8", null);
+        webView.setBackgroundColor(0x00000000);
+        bannerView = new FrameLayout(activity);
+        LayoutParams lp = new LayoutParams(width, height, Gravity.CENTER);
+        bannerView.addView(webView, lp);
+        webView.loadDataWithBaseURL(null, params.html, "text/html", "utf-8", null);
     }
 
     @Override
@@ -84,43 +84,43 @@ public final class d implements MediationBannerAdapter
         requestBannerAd(listener, activity, (e) params, adSize, requestParameters, (EmptyNetworkExtras) extras);
     }
     
-    public void e() {
-    	new a_2(this, 200, 100).a();
+    public void checkAdShown() {
+    	new a_2(this, 200, 100).start();
     }
     
-    public void f() {
-    	if (!d) {
-    		d = true;
-    		c.onReceivedAd(this);
+    public void adShown() {
+    	if (!finished) {
+    		finished = true;
+    		listener.onReceivedAd(this);
     	}
     }
     
-    public int g() {
-    	return f;
+    public int getWidth() {
+    	return width;
     }
     
-    public int h() {
-    	return e;
+    public int getHeight() {
+    	return height;
     }
 
-    public WebView i()
+    public WebView getWebView()
     {
-        return a;
+        return webView;
     }
     
-    public boolean j() {
-    	return d;
+    public boolean isFinished() {
+    	return finished;
     }
     
-    public void k() {
+    public void passbackReceived() {
 		da.s("Passback received");
-		l();
+		noFill();
 	}
 
-	public void l() {
-	    if (!d) {
-	        d = true;
-	        c.onFailedToReceiveAd(this, AdRequest.ErrorCode.NO_FILL);
+	public void noFill() {
+	    if (!finished) {
+	        finished = true;
+	        listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.NO_FILL);
 	    }
 	}
 }

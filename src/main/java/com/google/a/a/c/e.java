@@ -4,14 +4,14 @@ import com.google.ads.mediation.MediationServerParameters;
 
 public class e extends MediationServerParameters {
 	@Parameter(name = "adxtym_html", required = true)
-	public String a;
+	public String html;
 
 	@Parameter(name = "adxtym_passback_url", required = false)
-	public String b;
+	public String passbackUrl;
 
 	@Parameter(name = "adxtym_width", required = false)
-	public Integer c;
+	public Integer width;
 	
 	@Parameter(name = "adxtym_height", required = false)
-	public Integer d;
+	public Integer height;
 }
