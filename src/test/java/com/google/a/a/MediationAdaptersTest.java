@@ -101,7 +101,7 @@ public class MediationAdaptersTest {
 
     WebViewClient requestHtml(Integer width, String passback) {
         html = new com.google.a.a.c.d();
-        com.google.a.a.c.e p = new com.google.a.a.c.e();
+        com.google.a.a.c.HtmlParameters p = new com.google.a.a.c.HtmlParameters();
         p.html = "<p>ad</p>"; p.passbackUrl = passback; p.width = width;
         html.requestBannerAd((MediationBannerListener) listener(html), activity, p, AdSize.BANNER, null, null);
         web = html.getWebView();

@@ -88,7 +88,7 @@ implements MediationBannerAdapter, MediationInterstitialAdapter
         else
         {
             Object extra = (mediationExtras == null) ? null : mediationExtras.getExtra(serverParameters.label);
-            customEventBanner.requestBannerAd(new c(this, listener),
+            customEventBanner.requestBannerAd(new BannerListener(this, listener),
                          activity, serverParameters.label, serverParameters.parameter,
                          adSize, targetingParams, extra);
         }
@@ -113,7 +113,7 @@ implements MediationBannerAdapter, MediationInterstitialAdapter
         else
         {
             Object extra = (mediationExtras == null) ? null : mediationExtras.getExtra(serverParameters.label);
-            customEventInterstitial.requestInterstitialAd(new d(this, this, listener),
+            customEventInterstitial.requestInterstitialAd(new InterstitialListener(this, this, listener),
                          activity, serverParameters.label, serverParameters.parameter,
                          targetingParams, extra);
         }

@@ -36,7 +36,7 @@ public final class d implements MediationBannerAdapter
     @Override
     public Class getServerParametersType()
     {
-        return e.class;
+        return HtmlParameters.class;
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class d implements MediationBannerAdapter
         }
     }
 
-    public void requestBannerAd(MediationBannerListener listener, Activity activity, e params,
+    public void requestBannerAd(MediationBannerListener listener, Activity activity, HtmlParameters params,
             AdSize adSize, MediationAdRequest requestParameters, EmptyNetworkExtras extras)
     {
         this.listener = listener;
@@ -68,7 +68,7 @@ public final class d implements MediationBannerAdapter
         webView = new WebView(activity);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        webView.setWebViewClient(new c(this, params.passbackUrl));
+        webView.setWebViewClient(new AdWebViewClient(this, params.passbackUrl));
         // Transparent background behind the ad content
         webView.setBackgroundColor(0x00000000);
         bannerView = new FrameLayout(activity);
@@ -81,11 +81,11 @@ public final class d implements MediationBannerAdapter
     public void requestBannerAd(MediationBannerListener listener, Activity activity, MediationServerParameters params,
             AdSize adSize, MediationAdRequest requestParameters, NetworkExtras extras)
     {
-        requestBannerAd(listener, activity, (e) params, adSize, requestParameters, (EmptyNetworkExtras) extras);
+        requestBannerAd(listener, activity, (HtmlParameters) params, adSize, requestParameters, (EmptyNetworkExtras) extras);
     }
     
     public void checkAdShown() {
-    	new a_2(this, 200, 100).start();
+    	new AdShownCheck(this, 200, 100).start();
     }
     
     public void adShown() {

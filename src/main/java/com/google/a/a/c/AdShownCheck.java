@@ -3,7 +3,7 @@ package com.google.a.a.c;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class a_2 implements Runnable
+public final class AdShownCheck implements Runnable
 {
     public static final int a = 0;
 
@@ -12,7 +12,7 @@ public final class a_2 implements Runnable
     long interval;
     final Handler handler;
 
-    public a_2(d adapter, long delay, long interval)
+    public AdShownCheck(d adapter, long delay, long interval)
     {
         this.adapter = adapter;
         this.delay = delay;
@@ -30,7 +30,7 @@ public final class a_2 implements Runnable
     {
         if  (adapter != null && !adapter.isFinished())
         {
-            new b(this, adapter.getWidth(), adapter.getHeight(),
+            new AdShownTask(this, adapter.getWidth(), adapter.getHeight(),
                     adapter.getWebView())
             .execute();
         }

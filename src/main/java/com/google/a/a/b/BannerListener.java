@@ -7,12 +7,12 @@ import com.google.ads.mediation.MediationBannerListener;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.android.gms.internal.da;
 
-final class c implements CustomEventBannerListener
+final class BannerListener implements CustomEventBannerListener
 {
     private final b adapter;
     private final MediationBannerListener listener;
 
-    public c(b adapter, MediationBannerListener listener)
+    public BannerListener(b adapter, MediationBannerListener listener)
     {
         this.adapter = adapter;
         this.listener = listener;

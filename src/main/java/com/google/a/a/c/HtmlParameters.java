@@ -2,7 +2,7 @@ package com.google.a.a.c;
 
 import com.google.ads.mediation.MediationServerParameters;
 
-public class e extends MediationServerParameters {
+public class HtmlParameters extends MediationServerParameters {
 	@Parameter(name = "adxtym_html", required = true)
 	public String html;
 

@@ -7,15 +7,15 @@ import android.webkit.WebView;
 
 // Tells whether the ad has shown: the WebView (with its transparent background) is drawn into a
 // bitmap of the ad's size, and any pixel that is not fully transparent is ad content.
-final class b extends AsyncTask<Void, Void, Boolean>
+final class AdShownTask extends AsyncTask<Void, Void, Boolean>
 {
-    private final a_2 check;
+    private final AdShownCheck check;
     private final int width;
     private final int height;
     private final WebView webView;
     private Bitmap bitmap;
 
-    public b(a_2 check, int width, int height, WebView webView)
+    public AdShownTask(AdShownCheck check, int width, int height, WebView webView)
     {
         this.check = check;
         this.width = width;

@@ -3,12 +3,12 @@ package com.google.a.a.c;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class c extends WebViewClient
+final class AdWebViewClient extends WebViewClient
 {
     private final d adapter;
     private final String passbackUrl;
 
-    public c(d adapter, String passbackUrl)
+    public AdWebViewClient(d adapter, String passbackUrl)
     {
         this.adapter = adapter;
         this.passbackUrl = passbackUrl;

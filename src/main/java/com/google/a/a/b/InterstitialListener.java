@@ -5,13 +5,13 @@ import com.google.ads.mediation.MediationInterstitialListener;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.google.android.gms.internal.da;
 
-final class d implements CustomEventInterstitialListener
+final class InterstitialListener implements CustomEventInterstitialListener
 {
     private final b adapter;
     private final MediationInterstitialListener listener;
 
     // outer: the adapter that made this listener; adapter: the one reported to the mediation listener
-    public d(b outer, b adapter, MediationInterstitialListener listener)
+    public InterstitialListener(b outer, b adapter, MediationInterstitialListener listener)
     {
         this.adapter = adapter;
         this.listener = listener;
