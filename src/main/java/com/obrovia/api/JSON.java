@@ -85,7 +85,7 @@ public class JSON{
     public static News[] getNews(String response) throws JSONException{
         JSONObject json_obj = new JSONObject(response);
         JSONArray json_arr = null;
-        JSONObject json_tmp_arr = null;
+        JSONObject json_data = null;
         News[] news = null;
         
         String panel_type = json_obj.getString("type");
@@ -106,8 +106,8 @@ public class JSON{
             news[0].text = data_json.getString("text").replace("&amp;","&");
                 
         }else if(panel_type.equals("facebook")){
-            json_tmp_arr = json_obj.getJSONObject("data");
-            json_arr  = json_tmp_arr.getJSONArray("feed");
+            json_data = json_obj.getJSONObject("data");
+            json_arr  = json_data.getJSONArray("feed");
             
             Log.i("Panel", "Number of news: "+json_arr.length());
             news = new News[json_arr.length()];
@@ -129,8 +129,8 @@ public class JSON{
             }    
             
         }else if(panel_type.equals("twitter")){
-            json_tmp_arr = json_obj.getJSONObject("data");
-            json_arr  = json_tmp_arr.getJSONArray("tweets");
+            json_data = json_obj.getJSONObject("data");
+            json_arr  = json_data.getJSONArray("tweets");
             Log.i("Panel", "Number of news: "+json_arr.length());
             news = new News[json_arr.length()];
             
@@ -178,9 +178,9 @@ public class JSON{
                 issues[i].is_hot = app.getBoolean("is_hot");
                 issues[i].published_at = app.getString("published_at");
                     
-                JSONObject lvl2 = app.getJSONObject("covers");
-                issues[i].large_cover_url = lvl2.getString("large");
-                issues[i].medium_cover_url = lvl2.getString("medium");
+                JSONObject covers = app.getJSONObject("covers");
+                issues[i].large_cover_url = covers.getString("large");
+                issues[i].medium_cover_url = covers.getString("medium");
 
             }catch (JSONException e){
             }
@@ -217,15 +217,15 @@ public class JSON{
     
     public static String[] getPromoCode(String response) throws JSONException{
         JSONObject json_obj = new JSONObject(response);
-        JSONObject json_obj2 = null;
+        JSONObject json_promocode = null;
         
         String[] code = new String[2];
         
-        json_obj2 = json_obj.getJSONObject("promocode");
-        code[0] = json_obj2.getString("type");
+        json_promocode = json_obj.getJSONObject("promocode");
+        code[0] = json_promocode.getString("type");
         
-        if (code[0].equals("subscription")) code[1] = json_obj2.getString("expires_at"); 
-        else if (code[0].equals("issue")) code[1] = json_obj2.getString("issue_id");
+        if (code[0].equals("subscription")) code[1] = json_promocode.getString("expires_at"); 
+        else if (code[0].equals("issue")) code[1] = json_promocode.getString("issue_id");
         
         return code;
     }

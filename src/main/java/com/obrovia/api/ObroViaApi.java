@@ -318,7 +318,7 @@ public class ObroViaApi {
         @Override
         protected String doInBackground(Object... s) {
             String code = (String) s[0];
-            String dates = "";
+            String message = "";
 
             // send code to API
             HttpClient httpClient = ObroViaApi.createHttpClient();
@@ -356,26 +356,26 @@ public class ObroViaApi {
                             Date d;
                             try {
                                 d = dformat.parse(results[1]);
-                                dates = "Subscription valid till: " + DateFormat.getDateFormat(context).format(d) + " " + DateFormat.getTimeFormat(context).format(d);
+                                message = "Subscription valid till: " + DateFormat.getDateFormat(context).format(d) + " " + DateFormat.getTimeFormat(context).format(d);
                             } catch (ParseException e) {
-                                dates = "Subscription code accepted.";
+                                message = "Subscription code accepted.";
                                 e.printStackTrace();
                             }
                         } else if (results[0].equals("issue")) {
                             for (Issue issue : Variables.getIssues(false)) {
                                 if (issue.id.equals(results[1])) {
-                                    dates = "Issue: " + issue.title + " accepted.";
+                                    message = "Issue: " + issue.title + " accepted.";
                                     break;
                                 }
                             }
-                            if (dates.equals("")) {
-                                dates = "Promo code accepted.";
+                            if (message.equals("")) {
+                                message = "Promo code accepted.";
                             }
                         }
                     }
                 } else {
                     Log.e("PROMO", "Promocode is invalid.");
-                    dates = "Promocode is invalid.";
+                    message = "Promocode is invalid.";
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -384,8 +384,8 @@ public class ObroViaApi {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (dates.equals("")) {
-                dates = "Promocode could not be redeemed. Please try again.";
+            if (message.equals("")) {
+                message = "Promocode could not be redeemed. Please try again.";
             }
 
             // refresh issue list via API
@@ -398,7 +398,7 @@ public class ObroViaApi {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return dates;
+            return message;
         }
 
         @Override
