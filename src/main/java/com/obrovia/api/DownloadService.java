@@ -100,13 +100,13 @@ public class DownloadService extends IntentService {
     int checkConnectionStatus(){
         ConnectivityManager cm = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         
-        NetworkInfo ni1 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo ni2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             
-        if(ni1.isAvailable()){
+        if(wifi.isAvailable()){
             Log.i(TAG,"Wifi available.");
             return ConnectivityManager.TYPE_WIFI;
-        }else if(ni2.isAvailable()){
+        }else if(mobile.isAvailable()){
             Log.i(TAG,"Mobile 3G available.");
             return ConnectivityManager.TYPE_MOBILE;
         }else{
