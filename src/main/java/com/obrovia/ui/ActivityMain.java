@@ -11,9 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amazon.device.iap.PurchasingListener;
@@ -229,8 +227,8 @@ public class ActivityMain extends Activity implements TaskListener {
 		Dialog empty = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 		empty.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
 		empty.setContentView(R.layout.dialog_yes_no);
-		((RelativeLayout) empty.findViewById(R.id.subDialog)).setOnClickListener(new ActivityMain$DialogBackgroundListener(this, empty));
-		((LinearLayout) empty.findViewById(R.id.dialogSubMain)).setOnClickListener(new ActivityMain$DialogContentListener(this));
+		empty.findViewById(R.id.subDialog).setOnClickListener(new ActivityMain$DialogBackgroundListener(this, empty));
+		empty.findViewById(R.id.dialogSubMain).setOnClickListener(new ActivityMain$DialogContentListener(this));
 		((TextView) empty.findViewById(R.id.dialogTitle)).setText(R.string.store_empty_title);
 		((TextView) empty.findViewById(R.id.dialogText)).setText(R.string.store_empty_text);
 		Button btnYes = (Button) empty.findViewById(R.id.btnYes);
