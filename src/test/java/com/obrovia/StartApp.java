@@ -232,7 +232,8 @@ public class StartApp {
             return " " + ((TextView) v).getText();
         }
         if (v instanceof ImageView && v.hasOnClickListeners() && v.getId() > 0) {
-            return " (" + v.getResources().getResourceEntryName(v.getId()) + ")";
+            // an image button's word, else its id's name
+            return " (" + (v.getContentDescription() != null ? v.getContentDescription() : v.getResources().getResourceEntryName(v.getId())) + ")";
         }
         return "";
     }
@@ -251,13 +252,13 @@ public class StartApp {
         return all;
     }
 
-    // the visible view showing the text (a button's text may go on with a price), or with that id's name;
+    // the visible view showing the text (a button's text may go on with a price), or with that word or id's name;
     // one that takes taps first
     private View find(View root, String text) {
         View found = null;
         for (View v : views(root)) {
             String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-            if (id.equals(text) || v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+            if (id.equals(text) || text.equals(String.valueOf(v.getContentDescription())) || v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
                 if (v.hasOnClickListeners()) {
                     return v;
                 }
